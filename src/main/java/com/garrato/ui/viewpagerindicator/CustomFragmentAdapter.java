@@ -1,0 +1,97 @@
+package com.garrato.ui.viewpagerindicator;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.util.Log;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.music.lay.musiclay.video.VideoListFragment;
+
+import java.util.HashMap;
+
+/**
+ * Creates one CustomFragment per pager position and keeps it by position, so callers can reach
+ * that page's widgets.
+ */
+public class CustomFragmentAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
+	protected static final String[] CONTENT = new String[] { "This", "Is", "A", "Test", };
+	/**
+	 * This field is static, so setCount changes the count for every adapter instance.
+	 */
+	public static int mCount = 2;
+	private HashMap<Integer, Fragment> fragments;
+
+	private FragmentManager fragMan;
+    private VideoListFragment listFragment;
+
+	public CustomFragmentAdapter(final FragmentManager fm, VideoListFragment listFragment) {
+		super(fm);
+		fragments = new HashMap<Integer, Fragment>();
+		fragMan = fm;
+        this.listFragment = listFragment;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+
+		final Fragment f = CustomFragment.newInstance(position, listFragment);
+		// A later call for the same position replaces the stored fragment. getItemAt returns null
+		// for positions not created yet.
+		fragments.put(position, f);
+        Log.v("", "aaaaaaaaaaaaaaaaaa");
+		return f;
+	}
+
+	public Fragment getItemAt(int position) {
+		return fragments.get(position);
+	}
+
+    /**
+     * Index 0 is the controller tab and 1 is the info tab. These getters fail if that page's
+     * fragment has not been created yet.
+     */
+    public ImageButton getBtnPlayPause() {
+        return ((CustomFragment) getItemAt(0)).btnPlayPause;
+    }
+
+    public Button getBtnFavorite() {
+        return ((CustomFragment) getItemAt(1)).btnFavorite;
+    }
+
+    public Button getImgFavorite() {
+        return ((CustomFragment) getItemAt(0)).imgFavorite;
+    }
+
+    public TextView getArtistName() {
+        return ((CustomFragment) getItemAt(1)).txtArtistName;
+    }
+
+    public TextView getSongName() {
+        return ((CustomFragment) getItemAt(1)).txtSongName;
+    }
+
+	@Override
+	public int getCount() {
+		return mCount;
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		// Titles cycle through CONTENT. For example, position 5 gives "Is".
+		return CONTENT[position % CONTENT.length];
+	}
+
+	@Override
+	public int getIconResId(int index) {
+		return 0;
+	}
+
+	public void setCount(int count) {
+		mCount = count;
+		notifyDataSetChanged();
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.music.lay.musiclay.custom;
+
+/**
+ * Empty class: it declares no fields or methods of its own.
+ */
+public class CustomAds {
+}
