@@ -239,7 +239,7 @@ public class BaseTabActivity extends FragmentActivity implements
 					return;
 				}
 				FragmentManager manager = getSupportFragmentManager();
-				if (manager != null) {
+				if (manager != null && manager.getFragments() != null) {
 					int fcount = manager.getFragments().size();
 					for (int i = fcount - 1; i >= 0; i--) {
 						Fragment fr = manager.getFragments().get(i);

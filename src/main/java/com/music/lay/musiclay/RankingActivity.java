@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewCompat;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -84,6 +85,13 @@ public class RankingActivity extends BaseTabActivity implements InterstitialAds.
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View activityView = inflater.inflate(R.layout.activity_ranking, null, false);
         frameLayout.addView(activityView);
+        // The tab fragments go into frame_container too: this copy keeps only the bottom bar and
+        // the player panel, and stays above them.
+        activityView.findViewById(R.id.btn_tab_change_container).setVisibility(View.GONE);
+        activityView.findViewById(R.id.listview).setVisibility(View.GONE);
+        activityView.findViewById(R.id.pull_refresh_grid).setVisibility(View.GONE);
+        activityView.setBackgroundResource(0);
+        ViewCompat.setTranslationZ(activityView, 1);
         Log.e("", "begin activity_ranking");
         Bottombar.getInstance().setActiveTab(1);
         Bottombar.getInstance().appendTo(this, R.id.bottombar);
@@ -148,7 +156,7 @@ public class RankingActivity extends BaseTabActivity implements InterstitialAds.
             @Override
             public void onBackStackChanged() {
                 FragmentManager manager = getSupportFragmentManager();
-                if (manager != null) {
+                if (manager != null && manager.getFragments() != null) {
                     // This counts fragments held by the manager, not back-stack entries.
                     int backStackEntryCount = manager.getFragments().size();
                     if (backStackEntryCount == 0) {
@@ -390,7 +398,7 @@ public class RankingActivity extends BaseTabActivity implements InterstitialAds.
             // While ads is non-null, back presses only show a toast.
             if(ads == null) {
                 FragmentManager manager = getSupportFragmentManager();
-                if (manager != null) {
+                if (manager != null && manager.getFragments() != null) {
                     int backStackEntryCount = manager.getFragments().size();
                     if (backStackEntryCount == 0) {
                         // super.onBackPressed is never called, so with no fragments the press does
