@@ -101,6 +101,8 @@ public class PlaylistAdapter extends BaseAdapter {
             holder.title = (TextView) row.findViewById(R.id.title);
             holder.number = (TextView) row.findViewById(R.id.num_of_songs);
             holder.check = (CheckBox) row.findViewById(R.id.check_to_edit);
+            holder.share = row.findViewById(R.id.btn_share);
+            holder.share.setVisibility(showShareButton ? View.VISIBLE : View.GONE);
             if (showCheckToEdit) {
                 holder.check.setVisibility(View.VISIBLE);
             } else {
@@ -129,6 +131,14 @@ public class PlaylistAdapter extends BaseAdapter {
         // value means unchecked.
         holder.check.setChecked(entry.get("checked") == null ? false : Boolean.valueOf(entry.get("checked")));
         holder.number.setText(context.getString(R.string.num_of_songs, songs.size()));
+        final String shareTitle = entryTitle;
+        final ArrayList<SongModel> shareSongs = songs;
+        holder.share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((PlaylistFragment) parentFragment).sharePlayList(shareTitle, shareSongs);
+            }
+        });
 
         // The listener is replaced on every bind. It casts the fragment given to setParent, so
         // that fragment must be a PlaylistFragment.
@@ -160,6 +170,7 @@ public class PlaylistAdapter extends BaseAdapter {
         TextView number;
         ImageView thumb;
         CheckBox check;
+        View share;
     }
 
     public ImageFetcher getImageFetcher() {

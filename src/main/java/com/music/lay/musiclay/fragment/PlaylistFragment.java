@@ -83,6 +83,17 @@ public class PlaylistFragment extends BaseFragment implements InterstitialAds.On
         if (activity.getDraggablePanel() != null) {
             activity.getDraggablePanel().minimize();
         }
+        // A shared playlist's link: fetch it once, store it, then show the playlists.
+        if (pId != null) {
+            AppController.getInstance().getMusicApiClient().getSharePlayList(pId, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String data) {
+                    showPlaylistFromFriendIfOk(data);
+                    getPlaylist();
+                }
+            }, null);
+            pId = null;
+        }
     }
 
     @Override

@@ -65,6 +65,7 @@ public class PlayVideoService extends Service implements  YouTubePlayer.OnInitia
 		// With top-left gravity, x and y are pixel offsets from that corner: here 0 from the left
 		// and 100 from the top.
 		params.y = 100;
+		videoView = new ActionBarPaddedFrameLayout(this);
 		videoView.setOnTouchListener(new View.OnTouchListener() {
 			private int initialX;
 			private int initialY;
