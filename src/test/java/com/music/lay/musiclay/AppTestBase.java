@@ -1,0 +1,101 @@
+package com.music.lay.musiclay;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.music.lay.musiclay.app.AppController;
+import com.music.lay.musiclay.fragment.BaseFragment;
+import com.obvelix.musictv.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import apphost.AppHost;
+import musicapi.MusicApiServer;
+
+/** Starts the stand-in server for each test and drives the app as its host does. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestBase {
+	protected MusicApiServer server;
+	protected RankingActivity activity;
+
+	@Before
+	public void startServer() throws Exception {
+		server = AppHost.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Opens the app from its launcher intent, or from a link, and answers the start-app panel. */
+	protected RankingActivity launch(String link) throws Exception {
+		activity = (RankingActivity) AppHost.open(AppHost.intent(link));
+		View startPanel = activity.findViewById(R.id.btn_cancel);
+		if (startPanel != null && startPanel.isShown()) {
+			click(R.id.btn_cancel);
+		}
+		return activity;
+	}
+
+	protected void settle() throws InterruptedException {
+		AppHost.settle(activity);
+	}
+
+	protected String screen() {
+		return AppHost.screenText(activity);
+	}
+
+	/** Clicks the visible view with that id and lets the app answer. */
+	protected void click(int id) throws InterruptedException {
+		visible(activity.getWindow().getDecorView(), id).performClick();
+		settle();
+	}
+
+	private static View visible(View root, int id) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root.getId() == id) {
+			return root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) root;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View found = visible(group.getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps row position of a list, as a user's tap reaches its item click listener. */
+	protected void tapRow(AdapterView<?> list, int position) throws InterruptedException {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+				list.getItemIdAtPosition(position));
+		settle();
+	}
+
+	/** The BaseFragment on top of frame_container. */
+	protected BaseFragment top() {
+		BaseFragment top = null;
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof BaseFragment && f.isVisible()) {
+				top = (BaseFragment) f;
+			}
+		}
+		return top;
+	}
+
+	protected AppController app() {
+		return AppController.getInstance();
+	}
+}
