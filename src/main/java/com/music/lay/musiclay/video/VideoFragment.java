@@ -87,6 +87,8 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
 
     public void deleteSong(int delIndex){
         this.relatedSongs.remove(delIndex);
+        if (delIndex < currentPlayingIndex)
+            currentPlayingIndex--;
     }
 
     public void addRelateSongs(ArrayList<SongModel> relatedSongs) {

@@ -480,6 +480,8 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
     @Override
     public void onDeleteSong(int indexDelete) {
         videoList.remove(indexDelete);
+        if (indexDelete < songIndex)
+            songIndex--;
         adapter.notifyDataSetChanged();
         videoFrafment.deleteSong(indexDelete);
     }

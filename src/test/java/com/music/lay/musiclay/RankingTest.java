@@ -1,0 +1,181 @@
+package com.music.lay.musiclay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.music.lay.musiclay.fragment.RankingFragment;
+import com.music.lay.musiclay.fragment.SongListFragment;
+import com.music.lay.musiclay.model.SongModel;
+import com.obvelix.musictv.R;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 3 (ranking tabs and their paging), job 6 (albums and artists) and the rankings' paging rules. */
+public class RankingTest extends AppTestBase {
+
+	@Test
+	public void eachRankingTabLoadsFromTheServerAndPagesToItsEnd() throws Exception {
+		launch(null);
+		ListView list = list();
+		assertEquals(10, rows(list));
+		assertEquals(View.VISIBLE, more(list).getVisibility());
+		more(list).performClick();
+		settle();
+		assertEquals(15, rows(list));
+		assertEquals(View.VISIBLE, more(list).getVisibility());
+		more(list).performClick();
+		settle();
+		assertEquals(15, rows(list));
+		assertEquals(View.GONE, more(list).getVisibility());
+
+		click(R.id.tab_rank_international);
+		assertEquals(10, rows(list));
+		assertEquals("Arcade Hearts", ((SongModel) list.getItemAtPosition(1)).getSongName());
+		more(list).performClick();
+		settle();
+		assertEquals(12, rows(list));
+
+		click(R.id.tab_rank_album);
+		assertEquals(10, rows(list));
+		assertTrue(screen().contains("Starfall Diary\n"));
+		more(list).performClick();
+		settle();
+		assertEquals(15, rows(list));
+
+		click(R.id.tab_rank_artist);
+		PullToRefreshGridView pull = (PullToRefreshGridView) top().getView().findViewById(R.id.pull_refresh_grid);
+		GridView grid = pull.getRefreshableView();
+		assertEquals(View.GONE, top().getView().findViewById(R.id.listview).getVisibility());
+		assertEquals(10, grid.getAdapter().getCount());
+		assertTrue(screen().contains("The Paper Lanterns"));
+		pullUp(pull);
+		assertEquals(12, grid.getAdapter().getCount());
+		pullUp(pull);
+		assertEquals(12, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void albumAndArtistPlayTheirSongsOrOpenTheirSongLists() throws Exception {
+		launch(null);
+		click(R.id.tab_rank_album);
+		tapRow(list(), 1);
+		assertEquals("View album", ((TextView) activity.findViewById(R.id.btn_insert)).getText().toString());
+		click(R.id.btn_ok);
+		assertTrue(activity.getDraggablePanel().isMaximized());
+		assertEquals("jAHD96oHBjM", activity.getVideoFragment().getPlayer().getVideoId());
+		assertEquals(2, activity.getVideoListFragmen().getListAdapter().getCount());
+
+		activity.getDraggablePanel().minimize();
+		settle();
+		tapRow(list(), 2);
+		click(R.id.btn_insert);
+		assertTrue(top() instanceof SongListFragment);
+		assertEquals("Glass Summer", ((TextView) activity.findViewById(R.id.activity_title)).getText().toString());
+		ListView songs = list();
+		assertEquals(View.GONE, top().getView().findViewById(R.id.tabContainer).getVisibility());
+		assertEquals(10, rows(songs));
+		assertEquals(View.VISIBLE, more(songs).getVisibility());
+		more(songs).performClick();
+		settle();
+		assertEquals(20, rows(songs));
+		assertEquals(View.VISIBLE, more(songs).getVisibility());
+		more(songs).performClick();
+		settle();
+		assertEquals(25, rows(songs));
+		assertEquals(View.GONE, more(songs).getVisibility());
+
+		activity.onBackPressed();
+		settle();
+		assertTrue(top() instanceof RankingFragment);
+		click(R.id.tab_rank_artist);
+		GridView grid = ((PullToRefreshGridView) top().getView().findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		tapRow(grid, 6);
+		assertEquals("View artist", ((TextView) activity.findViewById(R.id.btn_insert)).getText().toString());
+		click(R.id.btn_ok);
+		assertEquals("K-hEAS8voCg", activity.getVideoFragment().getPlayer().getVideoId());
+		assertEquals(10, activity.getVideoListFragmen().getListAdapter().getCount());
+
+		activity.getDraggablePanel().minimize();
+		settle();
+		tapRow(grid, 6);
+		click(R.id.btn_insert);
+		assertTrue(top() instanceof SongListFragment);
+		assertEquals("Mira Vantol", ((TextView) activity.findViewById(R.id.activity_title)).getText().toString());
+		assertEquals(View.VISIBLE, top().getView().findViewById(R.id.tabContainer).getVisibility());
+		assertEquals(2, rows(list()));
+		assertTrue(screen().contains("Midnight Letters"));
+		assertEquals(View.GONE, more(list()).getVisibility());
+		click(R.id.artist_single);
+		assertEquals(10, rows(list()));
+		assertTrue(screen().contains("Love in Low Light"));
+	}
+
+	@Test
+	public void rankingPagingStopsOnAnUpdateAnswerOrANetworkError() throws Exception {
+		launch(null);
+		ListView list = list();
+		server.setMinVersion(3);
+		more(list).performClick();
+		settle();
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(update.isShowing());
+		assertEquals(activity.getString(R.string.msg_update_app), Shadows.shadowOf(update).getMessage().toString());
+		assertEquals(10, rows(list));
+		update.dismiss();
+
+		server.setMinVersion(0);
+		server.stop();
+		click(R.id.tab_rank_album);
+		assertEquals(0, rows(list));
+		assertEquals(View.GONE, more(list).getVisibility());
+	}
+
+	private ListView list() {
+		return ((PullToRefreshListView) top().getView().findViewById(R.id.listview)).getRefreshableView();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The list's More footer. */
+	private static View more(ListView list) {
+		ListAdapter a = list.getAdapter();
+		for (int i = a.getCount() - list.getFooterViewsCount(); ; i++) {
+			if (a.getView(i, null, list) instanceof Button) {
+				return a.getView(i, null, list);
+			}
+		}
+	}
+
+	/** Drags the grid up from its end, as a user pulls up to load more, and lets the app answer. */
+	private void pullUp(PullToRefreshGridView pull) throws InterruptedException {
+		AbsListView grid = pull.getRefreshableView();
+		grid.setSelection(grid.getCount() - 1);
+		settle();
+		float x = pull.getWidth() / 2f;
+		float y = pull.getHeight() - 10;
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * pull.getHeight() / 12f, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y - 10 * pull.getHeight() / 12f, 0));
+		settle();
+	}
+}

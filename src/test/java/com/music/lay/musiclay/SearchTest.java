@@ -1,0 +1,120 @@
+package com.music.lay.musiclay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.music.lay.musiclay.fragment.SearchFragment;
+import com.music.lay.musiclay.fragment.SongListFragment;
+import com.obvelix.musictv.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 7 (search) and the search's paging rules. */
+public class SearchTest extends AppTestBase {
+
+	@Test
+	public void keywordListsSongsOrAlbumsAndAnEmptyKeywordClearsWithoutARequest() throws Exception {
+		launch(null);
+		search("love");
+		ListView list = list();
+		assertEquals(10, rows(list));
+		assertTrue(screen().contains("Love in Low Light"));
+		assertEquals(View.VISIBLE, more(list).getVisibility());
+		more(list).performClick();
+		settle();
+		assertEquals(15, rows(list));
+		assertEquals(View.GONE, more(list).getVisibility());
+
+		((EditText) activity.findViewById(R.id.search_input)).setText("midnight");
+		click(R.id.search_album);
+		assertEquals(1, rows(list));
+		tapRow(list, 1);
+		assertTrue(top() instanceof SongListFragment);
+		assertEquals("Midnight Letters", ((TextView) activity.findViewById(R.id.activity_title)).getText().toString());
+		ListView songs = list();
+		assertEquals(2, rows(songs));
+		assertTrue(screen().contains("Love Me Later"));
+		assertEquals(View.GONE, more(songs).getVisibility());
+
+		activity.onBackPressed();
+		settle();
+		assertTrue(top() instanceof SearchFragment);
+		final List<String> sent = new ArrayList<String>();
+		app().getRequestQueue().addRequestEventListener(new RequestQueue.RequestEventListener() {
+			@Override
+			public void onRequestEvent(com.android.volley.Request<?> request, int event) {
+				if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+					sent.add(request.getUrl());
+				}
+			}
+		});
+		((EditText) activity.findViewById(R.id.search_input)).setText("");
+		click(R.id.search_button);
+		assertEquals(0, rows(list));
+		assertEquals(new ArrayList<String>(), sent);
+	}
+
+	@Test
+	public void searchPagingStopsOnAnUpdateAnswerOrANetworkError() throws Exception {
+		launch(null);
+		search("love");
+		ListView list = list();
+		server.setMinVersion(3);
+		more(list).performClick();
+		settle();
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(update.isShowing());
+		assertEquals(activity.getString(R.string.msg_update_app), Shadows.shadowOf(update).getMessage().toString());
+		assertEquals(10, rows(list));
+		update.dismiss();
+
+		server.setMinVersion(0);
+		server.stop();
+		more(list).performClick();
+		settle();
+		assertEquals(10, rows(list));
+		assertEquals(View.GONE, top().getView().findViewById(R.id.search_type_btn).getVisibility());
+		assertEquals(View.VISIBLE, top().getView().findViewById(R.id.ads_centre).getVisibility());
+	}
+
+	/** Opens the Search tab, types the keyword and presses search. */
+	private void search(String keyword) throws InterruptedException {
+		click(R.id.bottombar_search);
+		assertTrue(top() instanceof SearchFragment);
+		((EditText) activity.findViewById(R.id.search_input)).setText(keyword);
+		click(R.id.search_button);
+	}
+
+	private ListView list() {
+		return ((PullToRefreshListView) top().getView().findViewById(R.id.listview)).getRefreshableView();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The list's More footer. */
+	private static View more(ListView list) {
+		ListAdapter a = list.getAdapter();
+		for (int i = a.getCount() - list.getFooterViewsCount(); ; i++) {
+			if (a.getView(i, null, list) instanceof Button) {
+				return a.getView(i, null, list);
+			}
+		}
+	}
+}
