@@ -123,6 +123,10 @@ public class RankingTest extends AppTestBase {
 		click(R.id.artist_single);
 		assertEquals(10, rows(list()));
 		assertTrue(screen().contains("Love in Low Light"));
+		more(list()).performClick();
+		settle();
+		assertEquals(20, rows(list()));
+		assertEquals(View.VISIBLE, more(list()).getVisibility());
 	}
 
 	@Test

@@ -53,12 +53,21 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 	private Button loadMore;
 
 	/**
-	 * total and pageSize are written only by parseJson2Songs. The artist album and song parsers
-	 * leave them unchanged, so artist paging reads whatever the last song response set, or 0 at
-	 * first.
+	 * total and pageSize come from the last answer: parseJson2Songs for an album's songs,
+	 * readPaging for an artist's albums and songs.
 	 */
 	private int total;
 	private int pageSize;
+
+	private void readPaging(String json) {
+		try {
+			JSONObject data = new JSONObject(json).getJSONObject("data");
+			total = data.getInt("total");
+			pageSize = data.getInt("page_size");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
  
 	/**
 	 * Pages are counted from 1.
@@ -392,6 +401,7 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 							public void onResponse(String response) {
 								AppController.getInstance().hideProgressDialog();
 								ArrayList<AlbumModel> list = JSONHelper.parseJsonArtistAlbum2Albums(response);
+								readPaging(response);
 								
 								if(list == null){
 									list = new ArrayList<AlbumModel>();	
@@ -438,6 +448,7 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 							public void onResponse(String response) {
 								AppController.getInstance().hideProgressDialog();
 								ArrayList<SongModel> list = JSONHelper.parseJsonArtist2Songs(response);
+								readPaging(response);
 								
 								if(list == null){
 									list = new ArrayList<SongModel>();	
