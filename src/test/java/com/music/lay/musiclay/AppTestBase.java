@@ -13,13 +13,18 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import apphost.AppHost;
 import musicapi.MusicApiServer;
 
-/** Starts the stand-in server for each test and drives the app as its host does. */
+/**
+ * Starts the stand-in server for each test and drives the app as its host does. The app is
+ * created when first used, after the server is up: its onCreate asks the server for /share.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class AppTestBase {
 	protected MusicApiServer server;
 	protected RankingActivity activity;
