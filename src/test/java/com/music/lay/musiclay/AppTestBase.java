@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -100,7 +101,8 @@ public abstract class AppTestBase {
 		return top;
 	}
 
+	/** This test's app, created now if it isn't yet. */
 	protected AppController app() {
-		return AppController.getInstance();
+		return (AppController) RuntimeEnvironment.getApplication();
 	}
 }

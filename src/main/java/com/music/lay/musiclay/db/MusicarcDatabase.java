@@ -353,9 +353,9 @@ public class MusicarcDatabase extends SqliteDatabase {
 	}
 
 	public boolean checkExistPlaylist(String title) {
-		// Both single and double quotes are doubled. A null title throws NullPointerException.
+		// Single quotes are doubled. A null title throws NullPointerException.
 		String CHECK_PLAYLIST = "SELECT * FROM PLAYLIST WHERE TITLE = '"
-				+ title.replace("'", "''").replace("\"", "\"\"") + "'";
+				+ title.replace("'", "''") + "'";
 		Cursor cursor = query(CHECK_PLAYLIST);
 
 		boolean rs = (cursor != null && cursor.getCount() > 0) ? true : false;
@@ -387,7 +387,7 @@ public class MusicarcDatabase extends SqliteDatabase {
 
 	public boolean checkExistHistory(String songTitle) {
 		String CHECK_HISTORY = "SELECT * FROM HISTORY WHERE TITLE = '"
-				+ songTitle.replace("'", "''").replace("\"", "\"\"") + "'";
+				+ songTitle.replace("'", "''") + "'";
 		Cursor cursor = query(CHECK_HISTORY);
 
 		boolean rs = (cursor != null && cursor.getCount() > 0) ? true : false;

@@ -230,6 +230,11 @@ public class PlaylistFragment extends BaseFragment implements InterstitialAds.On
             pName = URLDecoder.decode(pName, "UTF-8");
             ArrayList<SongModel> list = JSONHelper.parseListMusicPlayList(data, activity);
             int size = list.size();
+            // Song and artist names come URL-encoded too.
+            for (SongModel song : list) {
+                song.setSongName(URLDecoder.decode(song.getSongName(), "UTF-8"));
+                song.setArtistName(URLDecoder.decode(song.getArtistName(), "UTF-8"));
+            }
 
             MusicarcDatabase db = AppController.getInstance().getDatabase();
             // When the incoming song count exceeds the remaining quota, the whole import is

@@ -1,0 +1,137 @@
+package com.music.lay.musiclay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.music.lay.musiclay.app.AppController;
+import com.music.lay.musiclay.db.MusicarcDatabase;
+import com.music.lay.musiclay.fragment.PlaylistFragment;
+import com.music.lay.musiclay.fragment.SongListFragment;
+import com.music.lay.musiclay.model.SongModel;
+import com.music.lay.musiclay.utils.Ultis;
+import com.obvelix.musictv.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class PlaylistTest extends AppTestBase {
+
+	/** A playlist stored as the hearts store one: each song through Ultis.addSongToPlaylist. */
+	static long seed(String name, String... songs) {
+		long id = ((AppController) RuntimeEnvironment.getApplication()).getDatabase().addPlaylist(name);
+		for (String s : songs) {
+			SongModel song = new SongModel();
+			song.setSongId(s);
+			song.setSongName("Song " + s);
+			song.setArtistName("Artist " + s);
+			song.setSongImage("");
+			Ultis.addSongToPlaylist(song, id);
+		}
+		return id;
+	}
+
+	static ListView rows(AppTestBase t) {
+		return ((PullToRefreshListView) t.top().getView().findViewById(R.id.listview)).getRefreshableView();
+	}
+
+	static View row(ListView list, int position) {
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Types the name into the latest alert's field and presses its positive button. */
+	static void answer(AppTestBase t, String name) throws InterruptedException {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		field(dialog.getWindow().getDecorView()).setText(name);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		t.settle();
+	}
+
+	static EditText field(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText found = field(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void playlistTabCreatesListsOpensAndDeletesPlaylists() throws Exception {
+		seed("Road Mix", "1036", "1028");
+		seed("Chill", "1028", "1002");
+		launch(null);
+		click(R.id.bottombar_playlist);
+		assertTrue(top() instanceof PlaylistFragment);
+		assertEquals("3 / 20", text(top().getView(), R.id.playlist_quota));
+		assertEquals("Chill", text(row(rows(this), 1), R.id.title));
+		assertEquals("2 songs", text(row(rows(this), 2), R.id.num_of_songs));
+
+		MusicarcDatabase db = app().getDatabase();
+		click(R.id.btn_create_playlist);
+		answer(this, "   ");
+		assertEquals(2, db.countPlaylist());
+		click(R.id.btn_create_playlist);
+		answer(this, "Road Mix");
+		assertEquals(app().getString(R.string.msg_playlist_existed), shownMessage());
+		assertEquals(2, db.countPlaylist());
+		click(R.id.btn_create_playlist);
+		answer(this, "Fresh");
+		assertEquals("Fresh", text(row(rows(this), 1), R.id.title));
+		assertEquals("0 songs", text(row(rows(this), 1), R.id.num_of_songs));
+
+		tapRow(rows(this), 3);
+		assertTrue(top() instanceof SongListFragment);
+		assertEquals(2, count(rows(this)));
+		assertTrue(screen().contains("Song 1036"));
+		activity.onBackPressed();
+		settle();
+
+		click(R.id.btn_edit_playlist);
+		View mix = row(rows(this), 3);
+		assertEquals(View.VISIBLE, mix.findViewById(R.id.check_to_edit).getVisibility());
+		mix.findViewById(R.id.check_to_edit).performClick();
+		assertEquals(app().getString(R.string.btn_del), text(top().getView(), R.id.btn_edit_playlist));
+		click(R.id.btn_edit_playlist);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app().getString(R.string.msg_playlist_confirm_removing), shownMessage());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertFalse(db.checkExistPlaylist("Road Mix"));
+		assertEquals(2, count(rows(this)));
+		assertFalse(db.checkExistSongInPlaylist("1036"));
+		// the quota comes back for the songs no playlist holds any more: used = distinct songs stored
+		int stored = db.getAllFavoritedSongs().size();
+		assertEquals(stored + " / 20", text(top().getView(), R.id.playlist_quota));
+		assertEquals(20 - stored, app().getPlaylistAvailable());
+	}
+
+	static int count(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	static String shownMessage() {
+		return Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+}
