@@ -3,7 +3,11 @@ package com.music.lay.musiclay;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.music.lay.musiclay.app.AppController;
 import com.music.lay.musiclay.fragment.BaseFragment;
 import com.obvelix.musictv.R;
@@ -99,6 +103,26 @@ public abstract class AppTestBase {
 			}
 		}
 		return top;
+	}
+
+	/** The list of the screen on top. */
+	protected ListView list() {
+		return ((PullToRefreshListView) top().getView().findViewById(R.id.listview)).getRefreshableView();
+	}
+
+	/** The list's rows, without its header and footers. */
+	protected static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The list's More footer. */
+	protected static View more(ListView list) {
+		ListAdapter a = list.getAdapter();
+		for (int i = a.getCount() - list.getFooterViewsCount(); ; i++) {
+			if (a.getView(i, null, list) instanceof Button) {
+				return a.getView(i, null, list);
+			}
+		}
 	}
 
 	/** This test's app, created now if it isn't yet. */

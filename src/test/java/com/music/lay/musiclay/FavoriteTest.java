@@ -2,7 +2,6 @@ package com.music.lay.musiclay;
 
 import static com.music.lay.musiclay.PlaylistTest.count;
 import static com.music.lay.musiclay.PlaylistTest.row;
-import static com.music.lay.musiclay.PlaylistTest.rows;
 import static com.music.lay.musiclay.PlaylistTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class FavoriteTest extends AppTestBase {
 
 	private View heart(int position) {
-		return row(rows(this), position).findViewById(R.id.btn_favorite);
+		return row(list(), position).findViewById(R.id.btn_favorite);
 	}
 
 	private void tap(View view) throws InterruptedException {
@@ -90,10 +89,10 @@ public class FavoriteTest extends AppTestBase {
 		assertEquals(7, app().getPlaylistAvailable());
 
 		click(R.id.bottombar_playlist);
-		assertEquals(2, count(rows(this)));
-		assertEquals("The Paper Lanterns", text(row(rows(this), 1), R.id.title));
-		assertEquals("3 songs", text(row(rows(this), 1), R.id.num_of_songs));
-		assertEquals("Glass Summer", text(row(rows(this), 2), R.id.title));
+		assertEquals(2, count(list()));
+		assertEquals("The Paper Lanterns", text(row(list(), 1), R.id.title));
+		assertEquals("3 songs", text(row(list(), 1), R.id.num_of_songs));
+		assertEquals("Glass Summer", text(row(list(), 2), R.id.title));
 		assertEquals("13 / 20", text(top().getView(), R.id.playlist_quota));
 	}
 }

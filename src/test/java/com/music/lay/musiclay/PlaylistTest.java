@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.music.lay.musiclay.app.AppController;
 import com.music.lay.musiclay.db.MusicarcDatabase;
 import com.music.lay.musiclay.fragment.PlaylistFragment;
@@ -40,10 +39,6 @@ public class PlaylistTest extends AppTestBase {
 			Ultis.addSongToPlaylist(song, id);
 		}
 		return id;
-	}
-
-	static ListView rows(AppTestBase t) {
-		return ((PullToRefreshListView) t.top().getView().findViewById(R.id.listview)).getRefreshableView();
 	}
 
 	static View row(ListView list, int position) {
@@ -85,8 +80,8 @@ public class PlaylistTest extends AppTestBase {
 		click(R.id.bottombar_playlist);
 		assertTrue(top() instanceof PlaylistFragment);
 		assertEquals("3 / 20", text(top().getView(), R.id.playlist_quota));
-		assertEquals("Chill", text(row(rows(this), 1), R.id.title));
-		assertEquals("2 songs", text(row(rows(this), 2), R.id.num_of_songs));
+		assertEquals("Chill", text(row(list(), 1), R.id.title));
+		assertEquals("2 songs", text(row(list(), 2), R.id.num_of_songs));
 
 		MusicarcDatabase db = app().getDatabase();
 		click(R.id.btn_create_playlist);
@@ -98,18 +93,18 @@ public class PlaylistTest extends AppTestBase {
 		assertEquals(2, db.countPlaylist());
 		click(R.id.btn_create_playlist);
 		answer(this, "Fresh");
-		assertEquals("Fresh", text(row(rows(this), 1), R.id.title));
-		assertEquals("0 songs", text(row(rows(this), 1), R.id.num_of_songs));
+		assertEquals("Fresh", text(row(list(), 1), R.id.title));
+		assertEquals("0 songs", text(row(list(), 1), R.id.num_of_songs));
 
-		tapRow(rows(this), 3);
+		tapRow(list(), 3);
 		assertTrue(top() instanceof SongListFragment);
-		assertEquals(2, count(rows(this)));
+		assertEquals(2, count(list()));
 		assertTrue(screen().contains("Song 1036"));
 		activity.onBackPressed();
 		settle();
 
 		click(R.id.btn_edit_playlist);
-		View mix = row(rows(this), 3);
+		View mix = row(list(), 3);
 		assertEquals(View.VISIBLE, mix.findViewById(R.id.check_to_edit).getVisibility());
 		mix.findViewById(R.id.check_to_edit).performClick();
 		assertEquals(app().getString(R.string.btn_del), text(top().getView(), R.id.btn_edit_playlist));
@@ -119,7 +114,7 @@ public class PlaylistTest extends AppTestBase {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		assertFalse(db.checkExistPlaylist("Road Mix"));
-		assertEquals(2, count(rows(this)));
+		assertEquals(2, count(list()));
 		assertFalse(db.checkExistSongInPlaylist("1036"));
 		// the quota comes back for the songs no playlist holds any more: used = distinct songs stored
 		int stored = db.getAllFavoritedSongs().size();

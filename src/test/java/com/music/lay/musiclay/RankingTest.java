@@ -9,13 +9,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.Button;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.music.lay.musiclay.fragment.RankingFragment;
 import com.music.lay.musiclay.fragment.SongListFragment;
 import com.music.lay.musiclay.model.SongModel;
@@ -147,24 +144,6 @@ public class RankingTest extends AppTestBase {
 		click(R.id.tab_rank_album);
 		assertEquals(0, rows(list));
 		assertEquals(View.GONE, more(list).getVisibility());
-	}
-
-	private ListView list() {
-		return ((PullToRefreshListView) top().getView().findViewById(R.id.listview)).getRefreshableView();
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** The list's More footer. */
-	private static View more(ListView list) {
-		ListAdapter a = list.getAdapter();
-		for (int i = a.getCount() - list.getFooterViewsCount(); ; i++) {
-			if (a.getView(i, null, list) instanceof Button) {
-				return a.getView(i, null, list);
-			}
-		}
 	}
 
 	/** Drags the grid up from its end, as a user pulls up to load more, and lets the app answer. */

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.music.lay.musiclay.fragment.SearchFragment;
 import com.music.lay.musiclay.fragment.SongListFragment;
 import com.obvelix.musictv.R;
@@ -100,21 +97,4 @@ public class SearchTest extends AppTestBase {
 		click(R.id.search_button);
 	}
 
-	private ListView list() {
-		return ((PullToRefreshListView) top().getView().findViewById(R.id.listview)).getRefreshableView();
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** The list's More footer. */
-	private static View more(ListView list) {
-		ListAdapter a = list.getAdapter();
-		for (int i = a.getCount() - list.getFooterViewsCount(); ; i++) {
-			if (a.getView(i, null, list) instanceof Button) {
-				return a.getView(i, null, list);
-			}
-		}
-	}
 }

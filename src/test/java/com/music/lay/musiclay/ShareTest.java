@@ -1,7 +1,6 @@
 package com.music.lay.musiclay;
 
 import static com.music.lay.musiclay.PlaylistTest.row;
-import static com.music.lay.musiclay.PlaylistTest.rows;
 import static com.music.lay.musiclay.PlaylistTest.shownMessage;
 import static com.music.lay.musiclay.PlaylistTest.text;
 import static org.junit.Assert.assertEquals;
@@ -68,17 +67,17 @@ public class ShareTest extends AppTestBase {
 		launch(null);
 		click(R.id.bottombar_playlist);
 
-		tap(row(rows(this), 1).findViewById(R.id.btn_share));
+		tap(row(list(), 1).findViewById(R.id.btn_share));
 		assertEquals(app().getString(R.string.no_song_to_share), ShadowToast.getTextOfLatestToast());
 
-		tap(row(rows(this), 2).findViewById(R.id.btn_share));
+		tap(row(list(), 2).findViewById(R.id.btn_share));
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_twitter));
 		assertEquals(app().getString(R.string.msg_no_twitter_installed), shownMessage());
 		assertNull(started());
 		assertEquals(20, app().getTotalPlaylistQuotaAndShare());
 
 		install(TWITTER, sendText());
-		tap(row(rows(this), 2).findViewById(R.id.btn_share));
+		tap(row(list(), 2).findViewById(R.id.btn_share));
 		Dialog share = ShadowDialog.getLatestDialog();
 		tap(share.findViewById(R.id.share_twitter));
 		assertFalse(share.isShowing());
@@ -96,8 +95,8 @@ public class ShareTest extends AppTestBase {
 		MusicarcDatabase db = app().getDatabase();
 		launch(link);
 		assertTrue(top() instanceof PlaylistFragment);
-		assertEquals("Road Trip", text(row(rows(this), 1), R.id.title));
-		assertEquals("3 songs", text(row(rows(this), 1), R.id.num_of_songs));
+		assertEquals("Road Trip", text(row(list(), 1), R.id.title));
+		assertEquals("3 songs", text(row(list(), 1), R.id.num_of_songs));
 		assertTrue(db.checkExistSongInPlaylist("1043", db.getPlaylistId("Road Trip")));
 		assertEquals("Starfall Diary", db.getSongsOfPlaylist(db.getPlaylistId("Road Trip")).get(0).getSongName());
 		assertEquals(17, app().getPlaylistAvailable());
@@ -105,7 +104,7 @@ public class ShareTest extends AppTestBase {
 		launch(link);
 		PlaylistTest.answer(this, "Road Trip 2");
 		assertEquals(3, db.countSongsOfPlaylist(db.getPlaylistId("Road Trip 2")));
-		assertEquals("Road Trip 2", text(row(rows(this), 1), R.id.title));
+		assertEquals("Road Trip 2", text(row(list(), 1), R.id.title));
 		assertEquals(17, app().getPlaylistAvailable());
 	}
 
