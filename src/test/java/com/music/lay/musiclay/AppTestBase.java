@@ -1,5 +1,9 @@
 package com.music.lay.musiclay;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,8 +21,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import apphost.AppHost;
 import musicapi.MusicApiServer;
@@ -123,6 +129,20 @@ public abstract class AppTestBase {
 				return a.getView(i, null, list);
 			}
 		}
+	}
+
+	/** More while the server asks for an update: the update dialog shows and the rows stay. */
+	protected void moreAsksForAnUpdate(ListView list) throws InterruptedException {
+		int before = rows(list);
+		server.setMinVersion(3);
+		more(list).performClick();
+		settle();
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(update.isShowing());
+		assertEquals(activity.getString(R.string.msg_update_app), Shadows.shadowOf(update).getMessage().toString());
+		assertEquals(before, rows(list));
+		update.dismiss();
+		server.setMinVersion(0);
 	}
 
 	/** This test's app, created now if it isn't yet. */

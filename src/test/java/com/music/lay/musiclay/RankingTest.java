@@ -3,7 +3,6 @@ package com.music.lay.musiclay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,8 +18,6 @@ import com.music.lay.musiclay.model.SongModel;
 import com.obvelix.musictv.R;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 3 (ranking tabs and their paging), job 6 (albums and artists) and the rankings' paging rules. */
 public class RankingTest extends AppTestBase {
@@ -130,16 +127,7 @@ public class RankingTest extends AppTestBase {
 	public void rankingPagingStopsOnAnUpdateAnswerOrANetworkError() throws Exception {
 		launch(null);
 		ListView list = list();
-		server.setMinVersion(3);
-		more(list).performClick();
-		settle();
-		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(update.isShowing());
-		assertEquals(activity.getString(R.string.msg_update_app), Shadows.shadowOf(update).getMessage().toString());
-		assertEquals(10, rows(list));
-		update.dismiss();
-
-		server.setMinVersion(0);
+		moreAsksForAnUpdate(list);
 		server.stop();
 		click(R.id.tab_rank_album);
 		assertEquals(0, rows(list));

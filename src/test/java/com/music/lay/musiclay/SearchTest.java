@@ -3,7 +3,6 @@ package com.music.lay.musiclay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,8 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 7 (search) and the search's paging rules. */
 public class SearchTest extends AppTestBase {
@@ -71,16 +68,7 @@ public class SearchTest extends AppTestBase {
 		launch(null);
 		search("love");
 		ListView list = list();
-		server.setMinVersion(3);
-		more(list).performClick();
-		settle();
-		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(update.isShowing());
-		assertEquals(activity.getString(R.string.msg_update_app), Shadows.shadowOf(update).getMessage().toString());
-		assertEquals(10, rows(list));
-		update.dismiss();
-
-		server.setMinVersion(0);
+		moreAsksForAnUpdate(list);
 		server.stop();
 		more(list).performClick();
 		settle();
