@@ -11,6 +11,9 @@ import com.obvelix.musictv.R;
 
 public class SplashActivity extends Activity {
 
+    // Kept so that leaving the splash screen early also drops the pending start of the next one.
+    private Handler hl;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -18,13 +21,13 @@ public class SplashActivity extends Activity {
 
         // When opened from a deep link, pass the playlist id on to the ranking screen
 
-        Handler hl = new Handler();
+        hl = new Handler();
 
         Uri data = this.getIntent().getData();
         if (data != null) {
             String scheme = data.getScheme();
             String host = data.getHost();
-            String s = data.getPathSegments().get(0);
+            String s = data.getPathSegments().isEmpty() ? null : data.getPathSegments().get(0);
             // Null when the link has no "id" query parameter; the null is still passed on as
             // playlist_id.
             final String pID = data.getQueryParameter("id");
@@ -54,5 +57,11 @@ public class SplashActivity extends Activity {
                 }
             }, 1000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        hl.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

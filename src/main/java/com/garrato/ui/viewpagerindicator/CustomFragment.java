@@ -51,7 +51,7 @@ public final class CustomFragment extends Fragment {
 
     /**
      * Used by the framework when it recreates the fragment. pos is then read back from the saved
-     * state in onCreate.
+     * state in onCreate, and listFragment is the parent fragment whose pager holds this page.
      */
     public CustomFragment() {
 
@@ -70,6 +70,9 @@ public final class CustomFragment extends Fragment {
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
             mContent = savedInstanceState.getString(KEY_CONTENT);
             pos = savedInstanceState.getInt(KEY_CONTENT_POS);
+        }
+        if (listFragment == null) {
+            listFragment = (VideoListFragment) getParentFragment();
         }
     }
 

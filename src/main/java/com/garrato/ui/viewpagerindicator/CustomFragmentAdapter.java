@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -42,6 +43,16 @@ public class CustomFragmentAdapter extends FragmentPagerAdapter implements IconP
 		// for positions not created yet.
 		fragments.put(position, f);
         Log.v("", "aaaaaaaaaaaaaaaaaa");
+		return f;
+	}
+
+	/**
+	 * A page the fragment manager restored, without calling getItem, is kept by position too.
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment f = (Fragment) super.instantiateItem(container, position);
+		fragments.put(position, f);
 		return f;
 	}
 

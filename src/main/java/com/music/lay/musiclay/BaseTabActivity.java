@@ -99,10 +99,15 @@ public class BaseTabActivity extends FragmentActivity implements
 		super.onStart();
 		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		// Wraps whatever default handler is installed at this point, so a crash is reported and
-		// then still passed on to that handler.
+		// then still passed on to that handler. A reporter set by an earlier start is replaced,
+		// not wrapped, so each crash is reported once.
+		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+		if (current instanceof ExceptionReporter) {
+			current = ((ExceptionReporter) current).getDefaultHandler();
+		}
 		ExceptionReporter myHandler = new ExceptionReporter(AppController
 				.getInstance().getTracker(),
-				Thread.getDefaultUncaughtExceptionHandler(), this);
+				current, this);
 		myHandler.setExceptionParser(new AnalyticsExceptionParser());
 		Thread.setDefaultUncaughtExceptionHandler(myHandler);
 	}
@@ -697,12 +702,13 @@ public class BaseTabActivity extends FragmentActivity implements
 
 		if (!fragmentPopped) {
 			FragmentTransaction ft = fragmentManager.beginTransaction();
-			ft.replace(R.id.frame_container, fragment, backStateName);
-			ft.addToBackStack(backStateName);
+			// The animations apply only to operations added after them, so they come first.
 			if (animation) {
 				ft.setCustomAnimations(R.anim.diagslide_enter,
 						R.anim.diagslide_leave);
 			}
+			ft.replace(R.id.frame_container, fragment, backStateName);
+			ft.addToBackStack(backStateName);
 			ft.commit();
 		}
 	}

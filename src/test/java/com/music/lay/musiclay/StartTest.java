@@ -112,6 +112,19 @@ public class StartTest extends AppTestBase {
 		assertFalse(app().getSharedPreferences().getBoolean("PlayInBackground", true));
 		background.performClick();
 		assertTrue(app().getSharedPreferences().getBoolean("PlayInBackground", false));
+
+		// A drawer too short for its rows scrolls, and each recycled row shows the widgets of its own type.
+		int row = menu.getChildAt(0).getHeight();
+		menu.measure(View.MeasureSpec.makeMeasureSpec(menu.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2 * row, View.MeasureSpec.EXACTLY));
+		menu.layout(menu.getLeft(), menu.getTop(), menu.getRight(), menu.getTop() + 2 * row);
+		for (int step : new int[] {row / 2, -row / 2}) {
+			for (int i = 0; i < 2 * menu.getCount(); i++) {
+				menu.scrollListBy(step);
+			}
+			View toggle = menu.getChildAt(0).findViewById(R.id.slidingmenu_item_toggle);
+			assertEquals(menu.getFirstVisiblePosition() == 0 ? View.VISIBLE : View.GONE, toggle.getVisibility());
+		}
 	}
 
 	@Test
@@ -154,6 +167,8 @@ public class StartTest extends AppTestBase {
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
 		try {
 			launch(null);
+			// A second start of the screen replaces its crash reporter rather than wrapping it.
+			Robolectric.buildActivity(RankingActivity.class).setup();
 			Tracker tracker = app().getTracker();
 			boolean screenView = false;
 			for (Map<String, String> hit : tracker.hits) {
@@ -170,9 +185,22 @@ public class StartTest extends AppTestBase {
 			assertTrue(crash.get("&exd"), crash.get("&exd").startsWith("Thread: worker, Exception: java.lang.IllegalStateException: boom"));
 			assertEquals("1", crash.get("&exf"));
 			assertEquals(1, passedOn.size());
+			int reports = 0;
+			for (Map<String, String> hit : tracker.hits) {
+				reports += "exception".equals(hit.get("&t")) ? 1 : 0;
+			}
+			assertEquals(1, reports);
+
+			app().trackError(failure());
+			String trace = tracker.hits.get(tracker.hits.size() - 1).get("&exd");
+			assertTrue(trace, trace.contains("StartTest.failure("));
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
+	}
+
+	private static Exception failure() {
+		return new IllegalStateException("lost");
 	}
 
 	private DrawerLayout drawer() {

@@ -16,6 +16,8 @@ public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
 
 	public void setExceptionParser(ExceptionParser parser) { this.parser = parser; }
 
+	public Thread.UncaughtExceptionHandler getDefaultHandler() { return wrapped; }
+
 	@Override
 	public void uncaughtException(Thread thread, Throwable t) {
 		String description = parser != null ? parser.getDescription(thread.getName(), t) : t.toString();

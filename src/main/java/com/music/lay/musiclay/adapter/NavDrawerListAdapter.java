@@ -59,6 +59,24 @@ public class NavDrawerListAdapter extends ArrayAdapter<MenuItemSliding> {
 		return position;
 	}
 
+	/**
+	 * One view type for the ad row and one for each item type, so the list recycles a row only
+	 * into a row of its own type.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return 4;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		if (position == getCount() - 1) {
+			return 3;
+		}
+		int type = menuItems.get(position).getType();
+		return type == 1 || type == 2 ? type : 0;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
@@ -84,7 +102,8 @@ public class NavDrawerListAdapter extends ArrayAdapter<MenuItemSliding> {
 						.findViewById(R.id.slidingmenu_item_check);
 
 				// Widget visibility and the toggle listener are set only when a row is created. A
-				// recycled view keeps the setup of the item type it was built for.
+				// recycled view comes from a row of the same item type (getItemViewType), so it
+				// already has that setup.
 				if (item.getType() == 1) {
 					holder.toggle.setVisibility(View.VISIBLE);
 					holder.check.setVisibility(View.GONE);

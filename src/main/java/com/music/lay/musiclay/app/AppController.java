@@ -496,7 +496,7 @@ public class AppController extends Application {
 		} catch (Exception ex) {
 			// Tracking failures are logged and swallowed, so screen tracking never interrupts the
 			// caller.
-			Log.d("DEBUG trackScreen:", ex.getMessage());
+			Log.d("DEBUG trackScreen:", String.valueOf(ex.getMessage()));
 		}
 	}
 
@@ -507,7 +507,7 @@ public class AppController extends Application {
 	public void trackError(Exception ex) {
 		Tracker tracker = getTracker();
 		tracker.send(new HitBuilders.ExceptionBuilder().setDescription(
-				Log.getStackTraceString(ex.fillInStackTrace())).setFatal(true)
+				Log.getStackTraceString(ex)).setFatal(true)
 				.build());
 	}
 
