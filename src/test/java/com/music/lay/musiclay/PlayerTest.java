@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Jobs 4, 5, 12 and 13: playing, inserting, the player's controls and reports. */
 public class PlayerTest extends AppTestBase {
@@ -44,6 +46,13 @@ public class PlayerTest extends AppTestBase {
 		assertTrue(player().isPlaying());
 		assertEquals("Second Lantern", title());
 		assertEquals("Second Lantern", app().getDatabase().getHistory().get(0).getSongName());
+
+		// a song picked while another's video is being looked up is the one that plays
+		tapQueue(1);
+		tapQueue(3);
+		settle();
+		assertEquals("7Z0MYhL2qLs", player().getVideoId());
+		assertEquals("Love in Low Light", title());
 	}
 
 	@Test
@@ -112,16 +121,28 @@ public class PlayerTest extends AppTestBase {
 		// repeat all: after the last song, the first
 		click(R.id.player_repeat);
 		ended("Starfall Diary");
-		// shuffle with repeat all: another song of the queue
+		// shuffle with repeat all: a pass plays each song of the queue once
 		click(R.id.player_shuffle);
-		ended(null);
-		assertNotEquals("Starfall Diary", title());
-		assertTrue(queueNames().contains(title()));
-		// shuffle without repeat: a song of the queue plays
+		assertEquals(new HashSet<>(queueNames()), shufflePass());
+		// shuffle without repeat: once each song has played, playback stops; played again, a new pass
 		click(R.id.player_repeat);
 		ended(null);
-		assertTrue(queueNames().contains(title()));
-		assertTrue(player().isPlaying());
+		assertFalse(player().isPlaying());
+		click(R.id.player_play_pause);
+		assertEquals(new HashSet<>(queueNames()), shufflePass());
+		ended(null);
+		assertFalse(player().isPlaying());
+	}
+
+	/** The song playing and those that play next as videos end, each a new one, as many as the queue holds. */
+	private Set<String> shufflePass() throws InterruptedException {
+		Set<String> pass = new HashSet<>();
+		pass.add(title());
+		while (pass.size() < queueNames().size()) {
+			ended(null);
+			assertTrue(title(), pass.add(title()));
+		}
+		return pass;
 	}
 
 	@Test
@@ -202,6 +223,13 @@ public class PlayerTest extends AppTestBase {
 		assertNotEquals(0f, surface.getTranslationX(), 0.5f);
 		row.findViewById(R.id.delete).performClick();
 		settle();
+	}
+
+	/** Taps the queue's row of that song, without waiting for the app's answer. */
+	private void tapQueue(int index) {
+		ListView list = queue();
+		int position = list.getHeaderViewsCount() + index;
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
 	}
 
 	private StandInPlayer player() {

@@ -141,13 +141,13 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
         if (videoId != null) {
             try {
                 // A new id loads the video and adds the song to history. The same id reloads it
-                // without a history entry. With no player yet, only the id is stored, and the
-                // title and current song below are still updated.
+                // without a history entry. With no player yet, only the id and the index are
+                // stored, and the title and current song below are still updated.
                 if (!videoId.equals(this.videoId)) {
                     this.videoId = videoId;
+                    currentPlayingIndex = index;
                     if (player != null) {
                         player.loadVideo(videoId);
-                        currentPlayingIndex = index;
                         songUpdateListener.onSongUpdate(7, "");
                         AppController.getInstance().addToHistory(relatedSongs.get(index));
                     }
@@ -210,9 +210,10 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
                     }
 
                     if (listFragment.isShuffle()) {
-                        // This puts the current index into the history so the random pick avoids
-                        // it. After the wrap above, that index may be -1.
-                        if (relatedSongs.size() >= listPlayed.size()) {
+                        // A pass starts with the current index in the history, so the random pick
+                        // avoids it; when every song has played, the next pass starts the same way.
+                        // After the wrap above, that index may be -1.
+                        if (listPlayed.isEmpty() || listPlayed.size() >= relatedSongs.size()) {
                             listPlayed.clear();
 
                             //add current index to list
@@ -243,8 +244,14 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
                     // Shuffle without repeat needs at least two songs. With one, playback just
                     // stops at the end.
                     if (relatedSongs.size() > 1) {
-                        if (relatedSongs.size() >= listPlayed.size()) {
+                        // Each song plays once: after a whole pass playback stops, and the next
+                        // pass starts afresh.
+                        if (listPlayed.size() >= relatedSongs.size()) {
                             listPlayed.clear();
+                            return;
+                        }
+                        if (listPlayed.isEmpty()) {
+                            listPlayed.add(currentPlayingIndex);
                         }
                         Random r = new Random();
                         int rd = r.nextInt(relatedSongs.size());
@@ -276,13 +283,15 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
      */
     public void loadAndPlayVideoInVideoFragment(String videoName, String artistName, final String songId, final int post, final String video_id) {
         if (video_id != null && video_id.trim().length() > 0) {
+            // A search still in flight is for a song no longer wanted.
+            loadingID ++;
             setVideoId(video_id, post);
 
             Log.v("videofragment", "videoId:" + video_id);
         } else {
-            // Each search bumps this counter and the callback keeps its own copy, so only the
-            // newest search acts on its response. A late reply to an older request finds a higher
-            // counter and is dropped.
+            // Each load bumps this counter and the callback keeps its own copy, so only the
+            // newest load acts on a search response. A late reply to an older request finds a
+            // higher counter and is dropped.
             loadingID ++;
             final int tempID = loadingID;
             AppController.getInstance().getMusicApiClient().searchVideo(songId, new Response.Listener<String>() {

@@ -267,6 +267,8 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
     }
 
     public void onPreviousBtnClick(View v) {
+        // With every song deleted from the queue there is nothing to step to.
+        if (videoList.isEmpty()) return;
         songIndex--;
         if (songIndex < 0) {
             songIndex = videoList.size() - 1;
@@ -282,6 +284,7 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
         mPager.setCurrentItem(1, true);
     }
     public void onNextBtnClick(View v) {
+        if (videoList.isEmpty()) return;
         songIndex++;
         if (songIndex >= videoList.size()) {
             songIndex = 0;
@@ -409,6 +412,7 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
 
     @Override
     public void onClick(final View v) {
+        if (videoList.isEmpty()) return;
         final MusicarcDatabase db = AppController.getInstance().getDatabase();
         final SongModel entry = videoList.get(songIndex);
         if (db.checkExistSongInPlaylist(entry.getSongId())) {
@@ -480,7 +484,8 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
     @Override
     public void onDeleteSong(int indexDelete) {
         videoList.remove(indexDelete);
-        if (indexDelete < songIndex)
+        // Deleting the last song while it plays leaves the index on the new last one.
+        if (indexDelete < songIndex || (songIndex == videoList.size() && songIndex > 0))
             songIndex--;
         adapter.notifyDataSetChanged();
         videoFrafment.deleteSong(indexDelete);
