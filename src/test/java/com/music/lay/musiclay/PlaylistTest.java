@@ -75,7 +75,7 @@ public class PlaylistTest extends AppTestBase {
 	@Test
 	public void playlistTabCreatesListsOpensAndDeletesPlaylists() throws Exception {
 		seed("Road Mix", "1036", "1028");
-		seed("Chill", "1028", "1002");
+		long chill = seed("Chill", "1028", "1002");
 		launch(null);
 		click(R.id.bottombar_playlist);
 		assertTrue(top() instanceof PlaylistFragment);
@@ -116,6 +116,7 @@ public class PlaylistTest extends AppTestBase {
 		assertFalse(db.checkExistPlaylist("Road Mix"));
 		assertEquals(2, count(list()));
 		assertFalse(db.checkExistSongInPlaylist("1036"));
+		assertEquals(2, db.countSongsOfPlaylist((int) chill));
 		// the quota comes back for the songs no playlist holds any more: used = distinct songs stored
 		int stored = db.getAllFavoritedSongs().size();
 		assertEquals(stored + " / 20", text(top().getView(), R.id.playlist_quota));

@@ -1,8 +1,12 @@
 package com.music.lay.musiclay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,13 +15,18 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.music.lay.musiclay.fragment.RankingFragment;
 import com.music.lay.musiclay.fragment.SongListFragment;
 import com.music.lay.musiclay.model.SongModel;
 import com.obvelix.musictv.R;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
+
+import apphost.AppHost;
 
 /** Job 3 (ranking tabs and their paging), job 6 (albums and artists) and the rankings' paging rules. */
 public class RankingTest extends AppTestBase {
@@ -84,6 +93,19 @@ public class RankingTest extends AppTestBase {
 		assertEquals(View.GONE, top().getView().findViewById(R.id.tabContainer).getVisibility());
 		assertEquals(10, rows(songs));
 		assertEquals(View.VISIBLE, more(songs).getVisibility());
+		// a refresh offline or against no server, and a page that fails, end; More asks for that page again
+		PullToRefreshListView pull = (PullToRefreshListView) top().getView().findViewById(R.id.listview);
+		offline(true);
+		drag(pull, false);
+		assertFalse(pull.isRefreshing());
+		offline(false);
+		server.stop();
+		drag(pull, false);
+		assertFalse(pull.isRefreshing());
+		more(songs).performClick();
+		settle();
+		assertEquals(10, rows(songs));
+		server = AppHost.startServer();
 		more(songs).performClick();
 		settle();
 		assertEquals(20, rows(songs));
@@ -121,6 +143,17 @@ public class RankingTest extends AppTestBase {
 		settle();
 		assertEquals(20, rows(list()));
 		assertEquals(View.VISIBLE, more(list()).getVisibility());
+
+		// the singles tab before any album page arrived
+		activity.onBackPressed();
+		settle();
+		server.stop();
+		tapRow(grid, 6);
+		click(R.id.btn_insert);
+		assertTrue(top() instanceof SongListFragment);
+		server = AppHost.startServer();
+		click(R.id.artist_single);
+		assertEquals(10, rows(list()));
 	}
 
 	@Test
@@ -132,21 +165,59 @@ public class RankingTest extends AppTestBase {
 		click(R.id.tab_rank_album);
 		assertEquals(0, rows(list));
 		assertEquals(View.GONE, more(list).getVisibility());
+
+		// a pull-down offline ends at once
+		PullToRefreshListView rankings = (PullToRefreshListView) top().getView().findViewById(R.id.listview);
+		offline(true);
+		drag(rankings, false);
+		assertFalse(rankings.isRefreshing());
+		offline(false);
+
+		// a failed artist page, then the pull-ups after it: each page once
+		server = AppHost.startServer();
+		click(R.id.tab_rank_artist);
+		PullToRefreshGridView pull = (PullToRefreshGridView) top().getView().findViewById(R.id.pull_refresh_grid);
+		server.stop();
+		pullUp(pull);
+		server = AppHost.startServer();
+		pullUp(pull);
+		assertEquals(12, pull.getRefreshableView().getAdapter().getCount());
+		pullUp(pull);
+		assertEquals(12, pull.getRefreshableView().getAdapter().getCount());
 	}
 
-	/** Drags the grid up from its end, as a user pulls up to load more, and lets the app answer. */
+	private NetworkInfo network;
+
+	/** Takes the network away, or gives it back. */
+	private void offline(boolean off) {
+		ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (off) {
+			network = connectivity.getActiveNetworkInfo();
+		}
+		Shadows.shadowOf(connectivity).setActiveNetworkInfo(off ? null : network);
+	}
+
 	private void pullUp(PullToRefreshGridView pull) throws InterruptedException {
-		AbsListView grid = pull.getRefreshableView();
-		grid.setSelection(grid.getCount() - 1);
+		drag(pull, true);
+	}
+
+	/**
+	 * Drags the list up from its end, as a user pulls up to load more, or down from its start, as
+	 * a user pulls to refresh, and lets the app answer.
+	 */
+	private void drag(PullToRefreshBase<? extends AbsListView> pull, boolean up) throws InterruptedException {
+		AbsListView list = pull.getRefreshableView();
+		list.setSelection(up ? list.getCount() - 1 : 0);
 		settle();
 		float x = pull.getWidth() / 2f;
-		float y = pull.getHeight() - 10;
+		float y = up ? pull.getHeight() - 10 : 10;
+		float step = (up ? -1 : 1) * pull.getHeight() / 12f;
 		long t = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * pull.getHeight() / 12f, 0));
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
 		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y - 10 * pull.getHeight() / 12f, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
 		settle();
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.music.lay.musiclay.fragment.SearchFragment;
 import com.music.lay.musiclay.fragment.SongListFragment;
+import com.music.lay.musiclay.model.AlbumModel;
 import com.obvelix.musictv.R;
 
 import java.util.ArrayList;
@@ -61,6 +62,21 @@ public class SearchTest extends AppTestBase {
 		click(R.id.search_button);
 		assertEquals(0, rows(list));
 		assertEquals(new ArrayList<String>(), sent);
+
+		// the album tab, chosen while the songs were on their way, searches once they arrive
+		((EditText) activity.findViewById(R.id.search_input)).setText("lantern");
+		activity.findViewById(R.id.search_single).performClick();
+		activity.findViewById(R.id.search_album).performClick();
+		settle();
+		click(R.id.search_button);
+		assertTrue(list.getItemAtPosition(1) instanceof AlbumModel);
+
+		// the keyword comes back into the rebuilt screen as it was typed
+		((EditText) activity.findViewById(R.id.search_input)).setText("100% a+b");
+		click(R.id.search_button);
+		click(R.id.bottombar_ranking);
+		click(R.id.bottombar_search);
+		assertEquals("100% a+b", ((EditText) activity.findViewById(R.id.search_input)).getText().toString());
 	}
 
 	@Test

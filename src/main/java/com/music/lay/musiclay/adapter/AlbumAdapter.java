@@ -212,13 +212,13 @@ public class AlbumAdapter extends BaseAdapter {
 											// values leave everything unchanged.
 											if (id >= 0) {
 												Log.v("album adapter", "id playlist:" + id);
-												// Songs are counted before deletion so the same
-												// number can be returned to the available quota
-												// afterwards.
+												// deletePlaylist counts the songs no other playlist
+												// holds; that number is returned to the available
+												// quota afterwards.
 												int sizeDel = db.getSongsOfPlaylist(id).size();
 												Log.v("album adapter",
 														"sizeDel:" + sizeDel);
-												db.deletePlaylist(id);
+												sizeDel = db.deletePlaylist(id);
 												Log.v("album adapter",
 														"deletePlaylist ok:");
 												AppController.getInstance()

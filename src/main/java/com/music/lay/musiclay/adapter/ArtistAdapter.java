@@ -178,14 +178,14 @@ public class ArtistAdapter extends BaseAdapter {
 											if (id >= 0) {
 												Log.v("artist adapter",
 														"id playlist:" + id);
-												// Songs are counted before deletePlaylist so the
-												// count can be added back to the available quota.
+												// deletePlaylist counts the songs no other playlist
+												// holds; that count goes back to the available quota.
 												int sizeDel = db
 														.getSongsOfPlaylist(id)
 														.size();
 												Log.v("artist adapter",
 														"sizeDel:" + sizeDel);
-												db.deletePlaylist(id);
+												sizeDel = db.deletePlaylist(id);
 												Log.v("artist adapter",
 														"deletePlaylist ok:");
 												AppController.getInstance()

@@ -206,15 +206,24 @@ public class MusicarcDatabase extends SqliteDatabase {
 	}
 
 	// =========================== Delete =================================
-	public void deletePlaylist(int playlistId) {
+	/**
+	 * Returns how many of the playlist's songs no other playlist holds: the quota they spent comes
+	 * back.
+	 */
+	public int deletePlaylist(int playlistId) {
 		// The playlist row goes first. Its songs are still found afterwards because the lookup
 		// uses SONG.PLAYLIST_ID.
 		delete("PLAYLIST", "ID = " + String.valueOf(playlistId));
-		// Remove the songs that belonged to the deleted playlist
+		// Remove the songs that belonged to the deleted playlist; other playlists keep theirs
 		ArrayList<SongModel> songs = getSongsOfPlaylist(playlistId);
+		int freed = 0;
 		for (SongModel s : songs) {
-			deleteSongFromPlaylist(s);
+			deleteSongFromPlaylist(s, playlistId);
+			if (!checkExistSongInPlaylist(s.getSongId())) {
+				freed++;
+			}
 		}
+		return freed;
 	}
 
 	public void deleteSongFromPlaylist(String songId) {
@@ -230,9 +239,10 @@ public class MusicarcDatabase extends SqliteDatabase {
 	}
 
 	public void deleteSongFromPlaylist(SongModel song, int playlistId) {
-		// Removes a single SONG row, matched by row ID and limited to playlistId.
-		delete("SONG", "ID = " + song.getId() + " AND PLAYLIST_ID = "
-				+ String.valueOf(playlistId));
+		// Removes the song from playlistId alone. getId reads the song ID, not the row ID, so the
+		// row is matched by SONG_ID.
+		delete("SONG", "SONG_ID = ? AND PLAYLIST_ID = ?", song.getSongId(),
+				String.valueOf(playlistId));
 	}
 
 	public void deleteSongFromHistory(SongModel song) {

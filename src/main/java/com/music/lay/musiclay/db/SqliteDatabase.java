@@ -68,9 +68,9 @@ public class SqliteDatabase {
 		return open().update(table, values, where, null);
 	}
 
-	// Returns the number of rows deleted
-	public synchronized int delete(String table, String where) {
-		return open().delete(table, where, null);
+	// Returns the number of rows deleted; args fill the where clause's ? in order
+	public synchronized int delete(String table, String where, String... args) {
+		return open().delete(table, where, args);
 	}
 
 	public synchronized void close() {

@@ -549,11 +549,9 @@ public class PlaylistFragment extends BaseFragment implements InterstitialAds.On
                 for(Map<String, String> item : playlistEntries) {
                     if ((item.get("CHECKED") != null) && Boolean.valueOf(item.get("CHECKED"))) {
                         int id = Integer.valueOf(item.get("ID"));
-                        // The song count is read before deletePlaylist, because the playlist's
-                        // songs cannot be counted after it is gone. That count is returned to the
-                        // quota.
-                        int sizeDel = db.getSongsOfPlaylist(id).size();
-                        db.deletePlaylist(id);
+                        // deletePlaylist counts the playlist's songs that no other playlist
+                        // holds. Only those spent quota, so that count is returned to it.
+                        int sizeDel = db.deletePlaylist(id);
                         AppController.getInstance().updateFavariteSongs();
                         AppController.getInstance().increasePlaylistAvailable(sizeDel);
                     }

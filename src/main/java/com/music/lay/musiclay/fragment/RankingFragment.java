@@ -61,8 +61,8 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 	 */
 	private int page = 1;
 	/**
-	 * Set once a reply is empty, fails or cannot be parsed. It stops the page counter from
-	 * advancing and keeps the footer hidden.
+	 * Set once a reply is empty, fails or cannot be parsed, until an artist page arrives. It stops
+	 * the page counter from advancing and keeps the footer hidden.
 	 */
 	private boolean nomoreData = false;
 	/**
@@ -319,7 +319,10 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<GridView> refreshView) {
-				if(!AppController.getInstance().checkInternet()) return;
+				if(!AppController.getInstance().checkInternet()) {
+					refreshView.onRefreshComplete();
+					return;
+				}
 				page = 1;
 				nomoreData = false;
 				if(selectedTab != SINGLE_TAB){
@@ -335,9 +338,12 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 			public void onPullUpToRefresh(
 					PullToRefreshBase<GridView> refreshView) {
 				
-				if(!AppController.getInstance().checkInternet()) return;
-				// Pull-up is the artist tab's load-more. It re-requests the current page once the
-				// end has been reached.
+				if(!AppController.getInstance().checkInternet()) {
+					refreshView.onRefreshComplete();
+					return;
+				}
+				// Pull-up is the artist tab's load-more. It re-requests the current page after a
+				// failure or once the end has been reached.
 				if(!nomoreData)page++;
 				if(selectedTab == ARTIST_TAB){
 					onTabRankArtistClick(null);
@@ -379,7 +385,10 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if(!AppController.getInstance().checkInternet()) return;
+				if(!AppController.getInstance().checkInternet()) {
+					refreshView.onRefreshComplete();
+					return;
+				}
 				page = 1;
 				nomoreData = false;
 				if(selectedTab != SINGLE_TAB){
@@ -653,6 +662,8 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 					{
 						nomoreData = true;
 					}else{
+						// A page arrived, so a pull-up after an earlier failure moves on again.
+						nomoreData = false;
 						ArrayList<ArtistModel> artistList = new ArrayList<ArtistModel>();
 						for(int index =0;index<jsonItems.length();index++){
 							JSON2Object j2o = new JSON2Object(ArtistModel.class, jsonItems.getJSONObject(index));
@@ -690,8 +701,8 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 	}
 
 	/**
-	 * The artist tab has no footer, so only nomoreData changes. Later pull-ups then repeat the
-	 * same page.
+	 * The artist tab has no footer, so only nomoreData changes. The next pull-up then asks for the
+	 * same page again, and a page that arrives clears the flag.
 	 */
 	protected void onRankArtistErrorResponse(VolleyError error) {
 		nomoreData = true;

@@ -36,8 +36,6 @@ import com.music.lay.musiclay.utils.ShowMessage;
 import com.music.lay.musiclay.utils.Ultis;
 import com.obvelix.musictv.R;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -187,13 +185,9 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
 
         listView = (PullToRefreshListView) views.findViewById(R.id.listview);
 
-        // The keyword is decoded as URL-encoded UTF-8. UTF-8 is supported on every Java platform,
-        // so the exception branch cannot run.
+        // The keyword is kept as it was typed, so it goes back into the input as it is.
         if (null != keyword) {
-            try {
-                keywordInput.setText(URLDecoder.decode(keyword, "UTF-8"));
-            }
-            catch (UnsupportedEncodingException exc){}
+            keywordInput.setText(keyword);
         }
 
         searchSingle.setOnClickListener(new View.OnClickListener() {
@@ -237,8 +231,9 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
         loadMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Offline clicks return before mPage changes, so no page is skipped.
-                if (!AppController.getInstance().checkInternet())return;
+                // Offline clicks, and clicks while a page is still loading, return before mPage
+                // changes, so no page is skipped.
+                if (!AppController.getInstance().checkInternet() || isSeaching)return;
                 // The page only advances while more data is expected; once nomoreData is set, a
                 // click requests the current page again.
                 if (!nomoreData) {
@@ -480,13 +475,13 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
                         @Override
                         public void onResponse(String data) {
                             Log.v("","data:"+data);
-                            // A response for a tab the user has since left is ignored; the list is
-                            // not touched.
+                            // Every answer ends the request in flight. Beyond that, a response for
+                            // a tab the user has since left is ignored; the list is not touched.
+                            listView.onRefreshComplete();
+                            AppController.getInstance().hideProgressDialog();
+                            isSeaching = false;
                             if (searchType == SEARCH_SINGLE) {
                                 onSearchSingleResponse(data);
-                                listView.onRefreshComplete();
-                                AppController.getInstance().hideProgressDialog();
-                                isSeaching = false;
 
                                 // Success shows the tab switcher and hides the centre ad; errors
                                 // below do the reverse.
@@ -499,11 +494,11 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            listView.onRefreshComplete();
+                            AppController.getInstance().hideProgressDialog();
+                            isSeaching = false;
                             if (searchType == SEARCH_SINGLE) {
                                 onSearchSingleErrorResponse(error);
-                                listView.onRefreshComplete();
-                                AppController.getInstance().hideProgressDialog();
-                                isSeaching = false;
 
                                 search_type_btn.setVisibility(View.GONE);
                                 ads_centre.setVisibility(View.VISIBLE);
@@ -515,11 +510,11 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
             apiClient.searchAlbum(keyword, mPage, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String data) {
+                            listView.onRefreshComplete();
+                            AppController.getInstance().hideProgressDialog();
+                            isSeaching = false;
                             if (searchType == SEARCH_ALBUM) {
                                 onSearchAlbumResponse(data);
-                                listView.onRefreshComplete();
-                                AppController.getInstance().hideProgressDialog();
-                                isSeaching = false;
 
                                 search_type_btn.setVisibility(View.VISIBLE);
                                 ads_centre.setVisibility(View.GONE);
@@ -531,11 +526,11 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            listView.onRefreshComplete();
+                            AppController.getInstance().hideProgressDialog();
+                            isSeaching = false;
                             if (searchType == SEARCH_ALBUM) {
                                 onSearchAlbumErrorResponse(error);
-                                listView.onRefreshComplete();
-                                AppController.getInstance().hideProgressDialog();
-                                isSeaching = false;
 
                                 search_type_btn.setVisibility(View.GONE);
                                 ads_centre.setVisibility(View.VISIBLE);

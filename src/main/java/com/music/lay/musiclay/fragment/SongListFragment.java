@@ -160,8 +160,11 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 				if(artistType == 1)
 					return;
 				artistType = 1;
-				albumAdapter.getEntries().clear();
-				albumAdapter.notifyDataSetChanged();
+				// No album page may have arrived yet, so there may be no adapter to clear.
+				if(albumAdapter != null){
+					albumAdapter.getEntries().clear();
+					albumAdapter.notifyDataSetChanged();
+				}
 				mPage = 1;
 				tabContainer.setBackgroundResource(R.drawable.tab2);
 				artist_single.setTextColor(activity.getResources().getColor(R.color.actionbar_color_text));
@@ -178,8 +181,10 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 					return;
 				mPage = 1;
 				artistType = 2;
-				songAdapter.getEntries().clear();
-				songAdapter.notifyDataSetChanged();
+				if(songAdapter != null){
+					songAdapter.getEntries().clear();
+					songAdapter.notifyDataSetChanged();
+				}
 				tabContainer.setBackgroundResource(R.drawable.tab1);
 				artist_album.setTextColor(activity.getResources().getColor(R.color.actionbar_color_text));
 				artist_single.setTextColor(activity.getResources().getColor(R.color.artist_color_text));
@@ -330,8 +335,10 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 	 * get songs of album
 	 */
 	private void getSongsOfAlbum() {
-		if(!AppController.getInstance().checkInternet())
+		if(!AppController.getInstance().checkInternet()) {
+			listView.onRefreshComplete();
 			return;
+		}
 		
 		AppController.getInstance().showProgressDialog(activity);
 		if(album == null)
@@ -366,6 +373,8 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 									songList.addAll(list);
 									songAdapter.notifyDataSetChanged();
 									listView.onRefreshComplete();
+									// An empty page is asked for again by the next more.
+									if(list.isEmpty()) mPage--;
 								}
 								// The more button shows only while fewer rows are loaded than the
 								// server total and the total spans more than one page. For
@@ -383,6 +392,9 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								AppController.getInstance().hideProgressDialog();
+								listView.onRefreshComplete();
+								// The page did not load: the next more asks for it again.
+								if(mPage > 1) mPage--;
 							}
 						});
 	}
@@ -415,11 +427,13 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 									listView.onRefreshComplete();
 								} else {
 									// An empty later page leaves the rows and the refresh
-									// indicator as they are.
+									// indicator as they are, and the next more asks for it again.
 									if(list.size() > 0){
 										albumAdapter.getEntries().addAll(list);
 										albumAdapter.notifyDataSetChanged();
 										listView.onRefreshComplete();
+									} else {
+										mPage--;
 									}
 								}
 								
@@ -434,6 +448,9 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								AppController.getInstance().hideProgressDialog();
+								listView.onRefreshComplete();
+								// The page did not load: the next more asks for it again.
+								if(mPage > 1) mPage--;
 							}
 						});
 	}
@@ -471,6 +488,8 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 										songAdapter.getEntries().addAll(list);
 										songAdapter.notifyDataSetChanged();
 										listView.onRefreshComplete();
+									} else {
+										mPage--;
 									}
 								}
 								
@@ -485,6 +504,9 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								AppController.getInstance().hideProgressDialog();
+								listView.onRefreshComplete();
+								// The page did not load: the next more asks for it again.
+								if(mPage > 1) mPage--;
 							}
 						});
 	}
@@ -492,8 +514,10 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 	 * get albums or songs of artist
 	 */
 	private void getDataOfArtist() {
-		if(!AppController.getInstance().checkInternet())
+		if(!AppController.getInstance().checkInternet()) {
+			listView.onRefreshComplete();
 			return;
+		}
 		
 		AppController.getInstance().showProgressDialog(activity);
 		if(artist == null)
