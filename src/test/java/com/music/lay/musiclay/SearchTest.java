@@ -63,7 +63,7 @@ public class SearchTest extends AppTestBase {
 		assertEquals(0, rows(list));
 		assertEquals(new ArrayList<String>(), sent);
 
-		// the album tab, chosen while the songs were on their way, searches once they arrive
+		// a tab switch while the songs are on their way leaves the next search free to go out
 		((EditText) activity.findViewById(R.id.search_input)).setText("lantern");
 		activity.findViewById(R.id.search_single).performClick();
 		activity.findViewById(R.id.search_album).performClick();
