@@ -92,7 +92,7 @@ public class BaseTabActivity extends FragmentActivity implements
 
 	protected DraggablePanel draggablePanel;
 	protected VideoFragment videoFragment;
-	VideoListFragment videoListFragmen;
+	VideoListFragment videoListFragment;
 
 	@Override
 	protected void onStart() {
@@ -317,7 +317,7 @@ public class BaseTabActivity extends FragmentActivity implements
 	 * edge. With screen width 1080 and n 300, leftMargin becomes 300 and width 780. draggablePanel
 	 * must be set and must sit in a RelativeLayout.
 	 */
-	public void refreshLayoutWhenShowSlidiningMenu(int n) {
+	public void refreshLayoutWhenShowSlidingMenu(int n) {
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
@@ -509,10 +509,10 @@ public class BaseTabActivity extends FragmentActivity implements
 				i.putExtra(
 						Intent.EXTRA_EMAIL,
 						new String[] { AppController.getInstance()
-								.getPropertyinAssert(send_support_mail) });
+								.getPropertyInAssets(send_support_mail) });
 				i.putExtra(
 						Intent.EXTRA_SUBJECT,
-						AppController.getInstance().getPropertyinAssert(
+						AppController.getInstance().getPropertyInAssets(
 								send_support_mail_subject));
 				// Failures from getPackageInfo, the format string or a missing mail app are only
 				// logged, and no chooser is shown then.
@@ -524,7 +524,7 @@ public class BaseTabActivity extends FragmentActivity implements
 					// The asset text is a format string taking three arguments in this order: OS
 					// release, app version name, device model.
 					final String txt = String.format(
-							AppController.getInstance().getPropertyinAssert(
+							AppController.getInstance().getPropertyInAssets(
 									"send_support_mail_txt"), osVersion,
 							appVersion, deviceId);
 					i.putExtra(Intent.EXTRA_TEXT, txt);
@@ -586,12 +586,12 @@ public class BaseTabActivity extends FragmentActivity implements
 
 	}
 
-	public VideoListFragment getVideoListFragmen() {
-		return videoListFragmen;
+	public VideoListFragment getVideoListFragment() {
+		return videoListFragment;
 	}
 
-	public void setVideoListFragmen(VideoListFragment videoListFragmen) {
-		this.videoListFragmen = videoListFragmen;
+	public void setVideoListFragment(VideoListFragment videoListFragment) {
+		this.videoListFragment = videoListFragment;
 	}
 
 	public DraggablePanel getDraggablePanel() {

@@ -35,7 +35,7 @@ import com.music.lay.musiclay.listener.OnSongUpdate;
 import com.music.lay.musiclay.model.SongModel;
 import com.music.lay.musiclay.ui.Bottombar;
 import com.music.lay.musiclay.ui.InterstitialAds;
-import com.music.lay.musiclay.utils.Ultis;
+import com.music.lay.musiclay.utils.Utils;
 import com.music.lay.musiclay.video.VideoFragment;
 import com.music.lay.musiclay.video.VideoListFragment;
 import com.obvelix.musictv.R;
@@ -240,12 +240,12 @@ public class RankingActivity extends BaseTabActivity implements InterstitialAds.
         draggablePanel.setFragmentManager(getSupportFragmentManager());
         draggablePanel.setTopFragment(videoFragment);
 
-        videoListFragmen = new VideoListFragment(this, songList, videoFragment);
-        videoListFragmen.setListenerSongUpdate(this);
+        videoListFragment = new VideoListFragment(this, songList, videoFragment);
+        videoListFragment.setListenerSongUpdate(this);
         // Both fragments report to this activity through OnSongUpdate, and the video fragment also
         // gets the list fragment to drive it.
-        videoFragment.setListenerSongUpdate(this, videoListFragmen);
-        draggablePanel.setBottomFragment(videoListFragmen);
+        videoFragment.setListenerSongUpdate(this, videoListFragment);
+        draggablePanel.setBottomFragment(videoListFragment);
         draggablePanel.setClickToMaximizeEnabled(true);
 
         hookDraggablePanelListeners();
@@ -354,7 +354,7 @@ public class RankingActivity extends BaseTabActivity implements InterstitialAds.
                 loDragView.bottomMargin = 0;
                 draggablePanel.getDraggableView().setLayoutParams(loDragView);
             }
-            Ultis.setLayoutSize(videoFragment.getView(), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            Utils.setLayoutSize(videoFragment.getView(), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         } else if (isPortrait) {
             if (draggablePanel != null) {
                 // Portrait restores the height and margins captured in initializeDraggablePanel.
@@ -367,7 +367,7 @@ public class RankingActivity extends BaseTabActivity implements InterstitialAds.
                 loDragView.bottomMargin = botMargin;
                 draggablePanel.getDraggableView().setLayoutParams(loDragView);
             }
-            Ultis.setLayoutSize(videoFragment.getView(), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            Utils.setLayoutSize(videoFragment.getView(), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         } else {
             if (draggablePanel != null) {
                 draggablePanel.setTouchEnabled(true);
@@ -375,9 +375,9 @@ public class RankingActivity extends BaseTabActivity implements InterstitialAds.
             // Landscape leaves the panel geometry as it was and narrows the video to three
             // quarters of the width minus 5 dp. For example, 1280 px with 5 dp equal to 10 px
             // gives 1280 − 320 − 10 = 950 px.
-            int screenWidth = Ultis.dpToPx(this, getResources().getConfiguration().screenWidthDp);
-            int videoWidth = screenWidth - (screenWidth / 4) - Ultis.dpToPx(this, 5);
-            Ultis.setLayoutSize(videoFragment.getView(), videoWidth, LayoutParams.WRAP_CONTENT);
+            int screenWidth = Utils.dpToPx(this, getResources().getConfiguration().screenWidthDp);
+            int videoWidth = screenWidth - (screenWidth / 4) - Utils.dpToPx(this, 5);
+            Utils.setLayoutSize(videoFragment.getView(), videoWidth, LayoutParams.WRAP_CONTENT);
         }
     }
 

@@ -24,7 +24,7 @@ import com.github.pedrovgs.DraggablePanel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.music.lay.musiclay.app.AppController;
 import com.music.lay.musiclay.ui.InterstitialAds;
-import com.music.lay.musiclay.utils.Ultis;
+import com.music.lay.musiclay.utils.Utils;
 import com.music.lay.musiclay.video.PlayVideoService;
 import com.obvelix.musictv.R;
 import com.sun.net.httpserver.HttpServer;
@@ -136,8 +136,8 @@ public class AppRulesTest extends AppTestBase {
 		Configuration landscape = activity.getResources().getConfiguration();
 		assertEquals(Configuration.ORIENTATION_LANDSCAPE, landscape.orientation);
 		activity.onConfigurationChanged(landscape);
-		int width = Ultis.dpToPx(activity, landscape.screenWidthDp);
-		assertSize(width - width / 4 - Ultis.dpToPx(activity, 5), ViewGroup.LayoutParams.WRAP_CONTENT);
+		int width = Utils.dpToPx(activity, landscape.screenWidthDp);
+		assertSize(width - width / 4 - Utils.dpToPx(activity, 5), ViewGroup.LayoutParams.WRAP_CONTENT);
 		assertEquals(portraitHeight, player.getTopFragmentHeight());
 	}
 
@@ -153,7 +153,7 @@ public class AppRulesTest extends AppTestBase {
 		app.bindService();
 		service.create();
 		AppHost.settle(200);
-		assertSame(service.get(), app.getServiceChat());
+		assertSame(service.get(), app.getPlayVideoService());
 		assertEquals(windows + 1, floatingWindows());
 
 		app.unBindService();

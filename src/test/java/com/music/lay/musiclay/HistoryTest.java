@@ -42,12 +42,12 @@ public class HistoryTest extends AppTestBase {
 		click(R.id.btn_ok);
 		assertTrue(activity.getDraggablePanel().isMaximized());
 		assertEquals("jAHD96oHBjM", activity.getVideoFragment().getPlayer().getVideoId());
-		int queue = activity.getVideoListFragmen().getListAdapter().getCount();
+		int queue = activity.getVideoListFragment().getListAdapter().getCount();
 		assertEquals(2, queue);
 
 		tapRow(rows(), 1);
 		click(R.id.btn_insert);
-		assertEquals(queue + 2, activity.getVideoListFragmen().getListAdapter().getCount());
+		assertEquals(queue + 2, activity.getVideoListFragment().getListAdapter().getCount());
 		assertEquals("jAHD96oHBjM", activity.getVideoFragment().getPlayer().getVideoId());
 	}
 }

@@ -237,7 +237,7 @@ public class PlayerTest extends AppTestBase {
 	}
 
 	private ListView queue() {
-		return activity.getVideoListFragmen().getListView();
+		return activity.getVideoListFragment().getListView();
 	}
 
 	private List<String> queueNames() {

@@ -17,7 +17,7 @@ import com.music.lay.musiclay.db.MusicarcDatabase;
 import com.music.lay.musiclay.fragment.PlaylistFragment;
 import com.music.lay.musiclay.fragment.SongListFragment;
 import com.music.lay.musiclay.model.SongModel;
-import com.music.lay.musiclay.utils.Ultis;
+import com.music.lay.musiclay.utils.Utils;
 import com.obvelix.musictv.R;
 
 import org.junit.Test;
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PlaylistTest extends AppTestBase {
 
-	/** A playlist stored as the hearts store one: each song through Ultis.addSongToPlaylist. */
+	/** A playlist stored as the hearts store one: each song through Utils.addSongToPlaylist. */
 	static long seed(String name, String... songs) {
 		long id = ((AppController) RuntimeEnvironment.getApplication()).getDatabase().addPlaylist(name);
 		for (String s : songs) {
@@ -36,7 +36,7 @@ public class PlaylistTest extends AppTestBase {
 			song.setSongName("Song " + s);
 			song.setArtistName("Artist " + s);
 			song.setSongImage("");
-			Ultis.addSongToPlaylist(song, id);
+			Utils.addSongToPlaylist(song, id);
 		}
 		return id;
 	}

@@ -81,7 +81,7 @@ public class RankingTest extends AppTestBase {
 		click(R.id.btn_ok);
 		assertTrue(activity.getDraggablePanel().isMaximized());
 		assertEquals("jAHD96oHBjM", activity.getVideoFragment().getPlayer().getVideoId());
-		assertEquals(2, activity.getVideoListFragmen().getListAdapter().getCount());
+		assertEquals(2, activity.getVideoListFragment().getListAdapter().getCount());
 
 		activity.getDraggablePanel().minimize();
 		settle();
@@ -124,7 +124,7 @@ public class RankingTest extends AppTestBase {
 		assertEquals("View artist", ((TextView) activity.findViewById(R.id.btn_insert)).getText().toString());
 		click(R.id.btn_ok);
 		assertEquals("K-hEAS8voCg", activity.getVideoFragment().getPlayer().getVideoId());
-		assertEquals(10, activity.getVideoListFragmen().getListAdapter().getCount());
+		assertEquals(10, activity.getVideoListFragment().getListAdapter().getCount());
 
 		activity.getDraggablePanel().minimize();
 		settle();

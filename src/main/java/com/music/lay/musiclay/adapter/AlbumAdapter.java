@@ -21,14 +21,14 @@ import com.music.lay.musiclay.loadimage.ImageFetcher;
 import com.music.lay.musiclay.model.AlbumModel;
 import com.music.lay.musiclay.model.SongModel;
 import com.music.lay.musiclay.utils.JSONHelper;
-import com.music.lay.musiclay.utils.Ultis;
+import com.music.lay.musiclay.utils.Utils;
 import com.obvelix.musictv.R;
 
 import java.util.ArrayList;
 
 /**
  * Album list rows show the order number, cover, title, artist and a favorite button. Favoriting an
- * album stores its songs as a playlist keyed by getAlbumIdInFavarite().
+ * album stores its songs as a playlist keyed by getAlbumIdInFavorite().
  */
 public class AlbumAdapter extends BaseAdapter {
 	private boolean hideOrder = false;
@@ -67,10 +67,10 @@ public class AlbumAdapter extends BaseAdapter {
 	}
 
 	public AlbumAdapter(Context context, ArrayList<AlbumModel> entries,
-			boolean hireOrder) {
+			boolean hideOrder) {
 		this.entries = entries;
-		this.hideOrder = hireOrder;
-		// Same Activity requirement as the other constructor; hireOrder sets hideOrder.
+		this.hideOrder = hideOrder;
+		// Same Activity requirement as the other constructor; it also sets hideOrder.
 		this.activity = (Activity) context;
 		this.layoutResourceId = R.layout.item_album;
 		this.context = context;
@@ -89,7 +89,7 @@ public class AlbumAdapter extends BaseAdapter {
 		// The favorite flag is re-read from the database on every bind, so the row follows stored
 		// playlists even when the model is out of date.
 		entry.setFavorited(AppController.getInstance().getDatabase()
-				.checkExistPlaylist(entry.getAlbumIdInFavarite()));
+				.checkExistPlaylist(entry.getAlbumIdInFavorite()));
 
 		if (v == null) {
 			v = inflater.inflate(layoutResourceId, parent, false);
@@ -158,12 +158,12 @@ public class AlbumAdapter extends BaseAdapter {
 		this.layoutResourceId = layoutResourceId;
 	}
 
-	public Context getContent() {
+	public Context getContext() {
 		return context;
 	}
 
-	public void setContent(Context content) {
-		this.context = content;
+	public void setContext(Context context) {
+		this.context = context;
 	}
 
 	public ImageFetcher getImageFetcher() {
@@ -192,7 +192,7 @@ public class AlbumAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				final MusicarcDatabase db = AppController.getInstance().getDatabase();
 
-				if (db.checkExistPlaylist(entry.getAlbumIdInFavarite())) {
+				if (db.checkExistPlaylist(entry.getAlbumIdInFavorite())) {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(
 							context);
 					dialog.setMessage(
@@ -207,7 +207,7 @@ public class AlbumAdapter extends BaseAdapter {
 												int which) {
 
 											int id = db
-													.getPlaylistId(entry.getAlbumIdInFavarite());
+													.getPlaylistId(entry.getAlbumIdInFavorite());
 											// Only a non-negative playlist id is acted on; other
 											// values leave everything unchanged.
 											if (id >= 0) {
@@ -222,7 +222,7 @@ public class AlbumAdapter extends BaseAdapter {
 												Log.v("album adapter",
 														"deletePlaylist ok:");
 												AppController.getInstance()
-														.updateFavariteSongs();
+														.updateFavoriteSongs();
 												AppController
 														.getInstance()
 														.increasePlaylistAvailable(
@@ -232,7 +232,7 @@ public class AlbumAdapter extends BaseAdapter {
 												if (adapter != null)
 													adapter.notifyDataSetChanged();
 												if(favorite != null)
-													Ultis.checkButtonFavorite(favorite,entry);
+													Utils.checkButtonFavorite(favorite,entry);
 											}
 										}
 									})
@@ -249,7 +249,7 @@ public class AlbumAdapter extends BaseAdapter {
 					AlertDialog ad = dialog.create();
 					ad.show();
 				} else {
-					getSongsOfArtistThenAddToFavortie(entry, favorite);
+					getSongsOfAlbumThenAddToFavorite(entry, favorite);
 				}
 			}
 
@@ -260,7 +260,7 @@ public class AlbumAdapter extends BaseAdapter {
 	 * Requests page 1 of the album's songs and shows a progress dialog. Both response paths hide
 	 * it.
 	 */
-	private void getSongsOfArtistThenAddToFavortie(final AlbumModel album,final Button favorite) {
+	private void getSongsOfAlbumThenAddToFavorite(final AlbumModel album,final Button favorite) {
 		AppController.getInstance().showProgressDialog(activity);
 
 		AppController
@@ -288,10 +288,10 @@ public class AlbumAdapter extends BaseAdapter {
 									if (AppController.getInstance().getPlaylistAvailable() >= list.size()) {
 										long id = AppController.getInstance()
 												.getDatabase()
-												.addPlaylist(album.getAlbumIdInFavarite());
+												.addPlaylist(album.getAlbumIdInFavorite());
 										Log.v("album adapter", "add play list" + id);
 										for (int i = 0; i < list.size(); i++) {
-											Ultis.addSongToPlaylist(
+											Utils.addSongToPlaylist(
 													list.get(i), id);
 											Log.v("album adapter", "add song_Id " + list.get(i).getSongId());
 											album.setFavorited(true);

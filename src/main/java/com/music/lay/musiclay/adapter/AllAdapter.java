@@ -47,9 +47,9 @@ public class AllAdapter extends BaseAdapter {
 	 * Unlike the other adapters, the context is not cast to Activity here.
 	 */
 	public AllAdapter(Context context, ArrayList<SearchAllModel> entries,
-			boolean hireOrder) {
+			boolean hideOrder) {
 		this.entries = entries;
-		this.hideOrder = hireOrder;
+		this.hideOrder = hideOrder;
 		this.layoutResourceId = R.layout.item_album;
 		this.context = context;
 
@@ -109,12 +109,12 @@ public class AllAdapter extends BaseAdapter {
 		this.layoutResourceId = layoutResourceId;
 	}
 
-	public Context getContent() {
+	public Context getContext() {
 		return context;
 	}
 
-	public void setContent(Context content) {
-		this.context = content;
+	public void setContext(Context context) {
+		this.context = context;
 	}
 
 	public ImageFetcher getImageFetcher() {

@@ -21,14 +21,14 @@ import com.music.lay.musiclay.loadimage.ImageFetcher;
 import com.music.lay.musiclay.model.ArtistModel;
 import com.music.lay.musiclay.model.SongModel;
 import com.music.lay.musiclay.utils.JSONHelper;
-import com.music.lay.musiclay.utils.Ultis;
+import com.music.lay.musiclay.utils.Utils;
 import com.obvelix.musictv.R;
 
 import java.util.ArrayList;
 
 /**
  * Artist list rows show a thumbnail, name and favorite button. Favoriting stores the artist's
- * songs as a playlist keyed by getArtistIdInFavarite().
+ * songs as a playlist keyed by getArtistIdInFavorite().
  */
 public class ArtistAdapter extends BaseAdapter {
 	private Activity activity;
@@ -78,7 +78,7 @@ public class ArtistAdapter extends BaseAdapter {
 		// The favorite state is refreshed from the database on every bind, so the button follows
 		// stored playlists.
 		entry.setFavorited(AppController.getInstance().getDatabase()
-				.checkExistPlaylist(entry.getArtistIdInFavarite()));
+				.checkExistPlaylist(entry.getArtistIdInFavorite()));
 		Log.v("", "entry.isFavorited():" + entry.isFavorited());
 		if (v == null) {
 			v = inflater.inflate(layoutResourceId, parent, false);
@@ -131,12 +131,12 @@ public class ArtistAdapter extends BaseAdapter {
 		this.layoutResourceId = layoutResourceId;
 	}
 
-	public Context getContent() {
+	public Context getContext() {
 		return context;
 	}
 
-	public void setContent(Context content) {
-		this.context = content;
+	public void setContext(Context context) {
+		this.context = context;
 	}
 
 	public ImageFetcher getImageFetcher() {
@@ -158,7 +158,7 @@ public class ArtistAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				final MusicarcDatabase db = AppController.getInstance().getDatabase();
 
-				if (db.checkExistPlaylist(entry.getArtistIdInFavarite())) {
+				if (db.checkExistPlaylist(entry.getArtistIdInFavorite())) {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 					dialog.setMessage(
 									context.getString(R.string.msg_playlist_confirm_removing))
@@ -173,7 +173,7 @@ public class ArtistAdapter extends BaseAdapter {
 
 											int id = db
 													.getPlaylistId(entry
-															.getArtistIdInFavarite());
+															.getArtistIdInFavorite());
 											// Only a non-negative playlist id leads to deletion.
 											if (id >= 0) {
 												Log.v("artist adapter",
@@ -189,7 +189,7 @@ public class ArtistAdapter extends BaseAdapter {
 												Log.v("artist adapter",
 														"deletePlaylist ok:");
 												AppController.getInstance()
-														.updateFavariteSongs();
+														.updateFavoriteSongs();
 												AppController
 														.getInstance()
 														.increasePlaylistAvailable(
@@ -199,7 +199,7 @@ public class ArtistAdapter extends BaseAdapter {
 												if (adapter != null)
 													adapter.notifyDataSetChanged();
 												if (favorite != null)
-													Ultis.checkButtonFavorite(
+													Utils.checkButtonFavorite(
 															favorite, entry);
 											}
 										}
@@ -218,7 +218,7 @@ public class ArtistAdapter extends BaseAdapter {
 					ad.show();
 				} else {
 					// The adapter is passed on so the response can refresh this list.
-					getSongsOfArtistThenAddToFavortie(entry, favorite, adapter);
+					getSongsOfArtistThenAddToFavorite(entry, favorite, adapter);
 				}
 			}
 
@@ -229,7 +229,7 @@ public class ArtistAdapter extends BaseAdapter {
 	 * Fetches page 1 of the artist's songs, which are parsed with the search-single format rather
 	 * than the album format.
 	 */
-	private void getSongsOfArtistThenAddToFavortie(final ArtistModel artist,
+	private void getSongsOfArtistThenAddToFavorite(final ArtistModel artist,
 			Button favorite, final BaseAdapter adapter) {
 		AppController.getInstance().showProgressDialog(activity);
 
@@ -258,9 +258,9 @@ public class ArtistAdapter extends BaseAdapter {
 											.size()) {
 										long id = AppController.getInstance()
 												.getDatabase()
-												.addPlaylist(artist.getArtistIdInFavarite());
+												.addPlaylist(artist.getArtistIdInFavorite());
 										for (int i = 0; i < list.size(); i++) {
-											Ultis.addSongToPlaylist(
+											Utils.addSongToPlaylist(
 													list.get(i), id);
 											artist.setFavorited(true);
 											artist.setPlaylistId((int) id);

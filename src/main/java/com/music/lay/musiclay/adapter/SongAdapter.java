@@ -19,7 +19,7 @@ import com.music.lay.musiclay.db.MusicarcDatabase;
 import com.music.lay.musiclay.loadimage.ImageFetcher;
 import com.music.lay.musiclay.loadimage.ImageWorker;
 import com.music.lay.musiclay.model.SongModel;
-import com.music.lay.musiclay.utils.Ultis;
+import com.music.lay.musiclay.utils.Utils;
 import com.obvelix.musictv.R;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class SongAdapter extends BaseAdapter {
         }
         // This runs on every bind, recycled rows included, so the button is rewired with the entry
         // now bound and this adapter.
-        Ultis.clickFavorite(context, holder.favorite, entry, this);
+        Utils.clickFavorite(context, holder.favorite, entry, this);
 
         holder.order.setText(String.valueOf(position + 1));
         holder.title.setText(entry.getSongName());
@@ -247,11 +247,11 @@ public class SongAdapter extends BaseAdapter {
         this.layoutResourceId = layoutResourceId;
     }
 
-    public Context getContent() {
+    public Context getContext() {
         return context;
     }
 
-    public void setContent(Context context) {
+    public void setContext(Context context) {
         this.context = context;
     }
 

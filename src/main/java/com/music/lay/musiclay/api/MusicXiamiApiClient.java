@@ -10,7 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.gcm.GCMManager;
 import com.music.lay.musiclay.app.AppController;
-import com.music.lay.musiclay.utils.Ultis;
+import com.music.lay.musiclay.utils.Utils;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -434,9 +434,9 @@ public class MusicXiamiApiClient {
 
         /* Validate api*/
         long expired = System.currentTimeMillis() / 1000 + 86400;
-        String secret = Ultis.getCertificateSHA1Fingerprint(context);
+        String secret = Utils.getCertificateSHA1Fingerprint(context);
         String data = secret + expired;
-        String token = Ultis.md5(data);
+        String token = Utils.md5(data);
         sb.append("&expired="+expired);
         sb.append("&token="+token);
         Log.v("api","api expired="+expired);
@@ -446,9 +446,9 @@ public class MusicXiamiApiClient {
 
         /* Validate api*/
         long expired = System.currentTimeMillis() / 1000 + 86400;
-        String secret = Ultis.getCertificateSHA1Fingerprint(context);
+        String secret = Utils.getCertificateSHA1Fingerprint(context);
         String data = secret + expired;
-        String token = Ultis.md5(data);
+        String token = Utils.md5(data);
         sb.put("expired",""+expired);
         sb.put("token",token);
     }

@@ -211,7 +211,7 @@ public class AppController extends Application {
 
 	}
 
-	public void updateFavariteSongs() {
+	public void updateFavoriteSongs() {
 		favoritedSongs = database.getAllFavoritedSongs();
 	}
 
@@ -406,7 +406,7 @@ public class AppController extends Application {
 		editPref.commit();
 	}
 
-	public String getPropertyinAssert(String key) {
+	public String getPropertyInAssets(String key) {
 		return properties.getProperty(key, null);
 	}
 
@@ -525,7 +525,7 @@ public class AppController extends Application {
 
 	public boolean checkFavorited(String title) {
 		// Favourites are keyed by title. After database changes, call notifyFavoriteChanged() or
-		// updateFavariteSongs() to refresh this snapshot.
+		// updateFavoriteSongs() to refresh this snapshot.
 		return favoritedSongs.containsKey(title);
 	}
 
@@ -771,7 +771,7 @@ public class AppController extends Application {
 
 	}
 
-	public PlayVideoService getServiceChat() {
+	public PlayVideoService getPlayVideoService() {
 		// This is null until the service connects.
 		return (mService != null) ? mService : null;
 	}

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.music.lay.musiclay.utils.Ultis;
+import com.music.lay.musiclay.utils.Utils;
 import com.obvelix.musictv.R;
 
 /**
@@ -43,7 +43,7 @@ public class CustomDialog {
 		// add the desired view to the container
 		if (childView instanceof EditText || childView instanceof TextView) {
 			// 20 dp is converted to pixels so the spacing scales with screen density.
-			int padding = Ultis.dpToPx(mContext, 20);
+			int padding = Utils.dpToPx(mContext, 20);
 			childView.setPadding(padding, padding, padding, padding);
 		}
 		container.addView(childView);
@@ -114,7 +114,7 @@ public class CustomDialog {
 		// add the desired view to the container
 		if (childView != null) {
 			if (childView instanceof EditText || childView instanceof TextView) {
-				int padding = Ultis.dpToPx(mContext, 20);
+				int padding = Utils.dpToPx(mContext, 20);
 				childView.setPadding(padding, padding, padding, padding);
 			}
 			container.addView(childView);
@@ -156,10 +156,10 @@ public class CustomDialog {
 		// add the desired view to the container
 		if (childView instanceof EditText || childView instanceof TextView) {
 			LayoutParams lp = (LayoutParams) container.getLayoutParams();
-			lp.leftMargin = Ultis.dpToPx(mContext, 20);
-			lp.topMargin = Ultis.dpToPx(mContext, 20);
-			lp.rightMargin = Ultis.dpToPx(mContext, 20);
-			lp.bottomMargin = Ultis.dpToPx(mContext, 20);
+			lp.leftMargin = Utils.dpToPx(mContext, 20);
+			lp.topMargin = Utils.dpToPx(mContext, 20);
+			lp.rightMargin = Utils.dpToPx(mContext, 20);
+			lp.bottomMargin = Utils.dpToPx(mContext, 20);
 		}
 
 		container.addView(childView);
@@ -199,10 +199,10 @@ public class CustomDialog {
 		// add the desired view to the container
 		if (childView instanceof EditText || childView instanceof TextView) {
 			LayoutParams lp = (LayoutParams) container.getLayoutParams();
-			lp.leftMargin = Ultis.dpToPx(mContext, 20);
-			lp.topMargin = Ultis.dpToPx(mContext, 20);
-			lp.rightMargin = Ultis.dpToPx(mContext, 20);
-			lp.bottomMargin = Ultis.dpToPx(mContext, 20);
+			lp.leftMargin = Utils.dpToPx(mContext, 20);
+			lp.topMargin = Utils.dpToPx(mContext, 20);
+			lp.rightMargin = Utils.dpToPx(mContext, 20);
+			lp.bottomMargin = Utils.dpToPx(mContext, 20);
 		}
 
 		container.addView(childView);

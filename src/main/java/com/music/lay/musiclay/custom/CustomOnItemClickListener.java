@@ -12,7 +12,7 @@ import android.widget.Button;
 
 import com.music.lay.musiclay.app.AppController;
 import com.music.lay.musiclay.model.SongModel;
-import com.music.lay.musiclay.utils.Ultis;
+import com.music.lay.musiclay.utils.Utils;
 import com.obvelix.musictv.R;
 
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class CustomOnItemClickListener implements AdapterView.OnItemClickListene
 		// check quota before add
 		if (AppController.getInstance().getPlaylistAvailable() > 0) {
 			// add favorite
-			Ultis.addSongToPlaylist(entry, playlistId);
+			Utils.addSongToPlaylist(entry, playlistId);
 			entry.setFavorited(true);
 			// Narrowed to int. getPlaylist reads IDs with getInt, so they fit.
 			entry.setPlaylistId((int) playlistId);
@@ -60,7 +60,7 @@ public class CustomOnItemClickListener implements AdapterView.OnItemClickListene
 
 			// Update item button favorite
 			if (btnFavorite != null) {
-				Ultis.checkButtonFavorite(btnFavorite, entry);
+				Utils.checkButtonFavorite(btnFavorite, entry);
 			}
 
 			// Send broadcast

@@ -14,7 +14,7 @@ import com.music.lay.musiclay.adapter.SongAdapter;
 import com.obvelix.musictv.R;
 
 /**
- * A screen of the tab host. Its view is layoytResurce() inflated, then handed to setUpFragment.
+ * A screen of the tab host. Its view is layoutResource() inflated, then handed to setUpFragment.
  * type 0 is a root screen (a tab), any other type a sub-screen that back pops.
  */
 public abstract class BaseFragment extends Fragment {
@@ -34,7 +34,7 @@ public abstract class BaseFragment extends Fragment {
 
 	public abstract void setUpFragment(View view);
 
-	public abstract int layoytResurce();
+	public abstract int layoutResource();
 
 	public abstract void onBackStackChange();
 
@@ -47,7 +47,7 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		views = inflater.inflate(layoytResurce(), container, false);
+		views = inflater.inflate(layoutResource(), container, false);
 		setUpFragment(views);
 		return views;
 	}

@@ -51,7 +51,7 @@ public class HistoryFragment extends BaseFragment implements InterstitialAds.OnI
     }
 
     @Override
-    public int layoytResurce() {
+    public int layoutResource() {
         return R.layout.activity_history;
     }
 
@@ -136,8 +136,8 @@ public class HistoryFragment extends BaseFragment implements InterstitialAds.OnI
             ArrayList<SongModel> cloneList = (ArrayList<SongModel>) AppController.getInstance().cloneList(songList);
             activity.getDraggablePanel().setVisibility(View.VISIBLE);
             activity.getDraggablePanel().maximize();
-            activity.getVideoListFragmen().setData(cloneList,selectedPosition);
-            activity.getVideoListFragmen().getListView().setSelection(selectedPosition);
+            activity.getVideoListFragment().setData(cloneList,selectedPosition);
+            activity.getVideoListFragment().getListView().setSelection(selectedPosition);
             activity.getVideoFragment().setRelateSongs(cloneList);
             activity.getVideoFragment().loadAndPlayVideoInVideoFragment(
                     cloneList.get(selectedPosition).getSongName(),
@@ -159,7 +159,7 @@ public class HistoryFragment extends BaseFragment implements InterstitialAds.OnI
      // Appends the whole history list to the player's queue and related songs, not only the tapped
      // song.
      ArrayList<SongModel> cloneList = (ArrayList<SongModel>) AppController.getInstance().cloneList(songList);
-     activity.getVideoListFragmen().addData(cloneList);
+     activity.getVideoListFragment().addData(cloneList);
      activity.getVideoFragment().addRelateSongs(cloneList);
 }
 }

@@ -43,7 +43,7 @@ public class InviteFragment extends BaseFragment{
     }
 
     @Override
-    public int layoytResurce() {
+    public int layoutResource() {
         return R.layout.activity_invite;
     }
 

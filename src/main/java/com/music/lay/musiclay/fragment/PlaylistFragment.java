@@ -58,7 +58,7 @@ public class PlaylistFragment extends BaseFragment implements InterstitialAds.On
     private PullToRefreshListView listView;
 
     private static final int EDIT_STATUS_NONE = 0;
-    private static final int EDIT_STATUS_EDITTING = 1;
+    private static final int EDIT_STATUS_EDITING = 1;
     private static final int EDIT_STATUS_PREPARED = 2;
     private int editStatus = EDIT_STATUS_NONE;
     private String pId = null;
@@ -114,7 +114,7 @@ public class PlaylistFragment extends BaseFragment implements InterstitialAds.On
 
 
     @Override
-    public int layoytResurce() {
+    public int layoutResource() {
         return R.layout.activity_playlist;
     }
 
@@ -128,9 +128,9 @@ public class PlaylistFragment extends BaseFragment implements InterstitialAds.On
         super.onResume();
         // Used quota is total minus available. For example, a total of 50 with 12 available gives
         // 38 used.
-        int totalQuato = AppController.getInstance().getTotalPlaylistQuotaAndShare();
-        int totalUsed = totalQuato - AppController.getInstance().getPlaylistAvailable();
-        playlistQuota.setText(getString(R.string.playlist_quota, totalUsed, totalQuato));
+        int totalQuota = AppController.getInstance().getTotalPlaylistQuotaAndShare();
+        int totalUsed = totalQuota - AppController.getInstance().getPlaylistAvailable();
+        playlistQuota.setText(getString(R.string.playlist_quota, totalUsed, totalQuota));
         getPlaylist();
     }
 
@@ -165,14 +165,14 @@ public class PlaylistFragment extends BaseFragment implements InterstitialAds.On
         editPlaylist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Edit button states: NONE and EDITTING toggle the checkbox view. In PREPARED, at
+                // Edit button states: NONE and EDITING toggle the checkbox view. In PREPARED, at
                 // least one row is checked, and a click asks to delete the checked playlists.
                 if(editStatus == EDIT_STATUS_NONE) {
-                    editStatus = EDIT_STATUS_EDITTING;
+                    editStatus = EDIT_STATUS_EDITING;
                     editPlaylist.setBackgroundResource(R.drawable.edit_playlist_press);
                     editPlaylist.setText(getString(R.string.btn_edit_playlist));
                     getPlaylist(true);
-                } else if (EDIT_STATUS_EDITTING == editStatus) {
+                } else if (EDIT_STATUS_EDITING == editStatus) {
                     editStatus = EDIT_STATUS_NONE;
                     editPlaylist.setBackgroundResource(R.drawable.search_box_corner);
                     editPlaylist.setText(getString(R.string.btn_edit_playlist));
@@ -200,13 +200,13 @@ public class PlaylistFragment extends BaseFragment implements InterstitialAds.On
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-                // While editing, a refresh stays in EDITTING and reloads with checkboxes. The
+                // While editing, a refresh stays in EDITING and reloads with checkboxes. The
                 // reload rebuilds the entries from the database, so earlier checks are lost and
                 // the state cannot remain PREPARED.
-                if(EDIT_STATUS_EDITTING != editStatus && EDIT_STATUS_PREPARED != editStatus) {
+                if(EDIT_STATUS_EDITING != editStatus && EDIT_STATUS_PREPARED != editStatus) {
                     getPlaylist(false);
-                } else { // reset editStatus follow default of playlist -> EDIT_STATUS_EDITTING
-                    editStatus = EDIT_STATUS_EDITTING;
+                } else { // reset editStatus follow default of playlist -> EDIT_STATUS_EDITING
+                    editStatus = EDIT_STATUS_EDITING;
                     editPlaylist.setBackgroundResource(R.drawable.edit_playlist_press);
                     editPlaylist.setText(getString(R.string.btn_edit_playlist));
                     getPlaylist(true);
@@ -339,7 +339,7 @@ public class PlaylistFragment extends BaseFragment implements InterstitialAds.On
                 AppController.getInstance().hideProgressDialog();
                 Log.v("", "data:" + data);
                 String shareLink = JSONHelper.parseSharePlayList(data, activity);
-                showSharePlylistDialog(playListName, songs, shareLink);
+                showSharePlaylistDialog(playListName, songs, shareLink);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -351,7 +351,7 @@ public class PlaylistFragment extends BaseFragment implements InterstitialAds.On
         });
     }
 
-    private void showSharePlylistDialog(String playListName, final ArrayList<SongModel> songs, final String linkShare) {
+    private void showSharePlaylistDialog(String playListName, final ArrayList<SongModel> songs, final String linkShare) {
         View layout = inflater.inflate(R.layout.share_playlist, null, false);
         final Dialog alert = new Dialog(activity, R.style.NewDialog);
         alert.setCanceledOnTouchOutside(true);
@@ -526,13 +526,13 @@ public class PlaylistFragment extends BaseFragment implements InterstitialAds.On
             playlistEntries.get(pos - 1).put("CHECKED", String.valueOf(check));
             int cnt = getCheckedItemCount();
             // Any checked row moves the state to PREPARED, which turns the edit button into a
-            // delete button. Unchecking the last row drops back to EDITTING.
+            // delete button. Unchecking the last row drops back to EDITING.
             if(cnt > 0) {
                 editStatus = EDIT_STATUS_PREPARED;
                 editPlaylist.setBackgroundResource(R.drawable.edit_playlist_press);
                 editPlaylist.setText(getString(R.string.btn_del));
             } else {
-                editStatus = EDIT_STATUS_EDITTING;
+                editStatus = EDIT_STATUS_EDITING;
                 editPlaylist.setBackgroundResource(R.drawable.edit_playlist_press);
                 editPlaylist.setText(getString(R.string.btn_edit_playlist));
             }
@@ -552,16 +552,16 @@ public class PlaylistFragment extends BaseFragment implements InterstitialAds.On
                         // deletePlaylist counts the playlist's songs that no other playlist
                         // holds. Only those spent quota, so that count is returned to it.
                         int sizeDel = db.deletePlaylist(id);
-                        AppController.getInstance().updateFavariteSongs();
+                        AppController.getInstance().updateFavoriteSongs();
                         AppController.getInstance().increasePlaylistAvailable(sizeDel);
                     }
                 }
 
                 // Used is derived as total minus available. For example, a total of 50 with 12
                 // available shows 38 used of 50. onResume applies the same formula.
-                int totalQuato = AppController.getInstance().getTotalPlaylistQuotaAndShare();
-                int totalUsed = totalQuato - AppController.getInstance().getPlaylistAvailable();
-                playlistQuota.setText(getString(R.string.playlist_quota, totalUsed, totalQuato));
+                int totalQuota = AppController.getInstance().getTotalPlaylistQuotaAndShare();
+                int totalUsed = totalQuota - AppController.getInstance().getPlaylistAvailable();
+                playlistQuota.setText(getString(R.string.playlist_quota, totalUsed, totalQuota));
                 // After deletion the screen leaves edit mode entirely and reloads without
                 // checkboxes.
                 editStatus = EDIT_STATUS_NONE;

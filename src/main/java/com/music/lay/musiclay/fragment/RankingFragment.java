@@ -30,7 +30,7 @@ import com.music.lay.musiclay.ui.InterstitialAds;
 import com.music.lay.musiclay.utils.JSON2Object;
 import com.music.lay.musiclay.utils.JSONHelper;
 import com.music.lay.musiclay.utils.ShowMessage;
-import com.music.lay.musiclay.utils.Ultis;
+import com.music.lay.musiclay.utils.Utils;
 import com.obvelix.musictv.R;
 
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 			activity.getDraggablePanel().minimize();
 	}
 	@Override
-	public int layoytResurce() {
+	public int layoutResource() {
 		return R.layout.activity_ranking;
 	}
 	
@@ -269,7 +269,7 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 		// One footer button serves the single, international and album tabs, which all use the
 		// list view. The artist grid pages by pulling up instead.
 		loadMore = new Button(activity);
-		loadMore.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Ultis.dpToPx(activity, 40)));
+		loadMore.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utils.dpToPx(activity, 40)));
 		loadMore.setText(R.string.btn_more);
 		loadMore.setBackgroundColor(getResources().getColor(R.color.white));
 		loadMore.setTextColor(getResources().getColor(R.color.color_tab_normal));
@@ -909,8 +909,8 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 					selectedPosition = 0;
 					activity.getDraggablePanel().setVisibility(View.VISIBLE);
 					activity.getDraggablePanel().maximize();
-					activity.getVideoListFragmen().setData(list, selectedPosition);
-					activity.getVideoListFragmen().getListView().setSelection(selectedPosition);
+					activity.getVideoListFragment().setData(list, selectedPosition);
+					activity.getVideoListFragment().getListView().setSelection(selectedPosition);
 					activity.getVideoFragment().setRelateSongs(list);
 					activity.getVideoFragment().loadAndPlayVideoInVideoFragment(list.get(selectedPosition).getSongName()
 							, list.get(selectedPosition).getArtistName(), list.get(selectedPosition).getSongId()
@@ -947,8 +947,8 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 					selectedPosition = 0;
 					activity.getDraggablePanel().setVisibility(View.VISIBLE);
 					activity.getDraggablePanel().maximize();
-					activity.getVideoListFragmen().setData(list, selectedPosition);
-					activity.getVideoListFragmen().getListView().setSelection(selectedPosition);
+					activity.getVideoListFragment().setData(list, selectedPosition);
+					activity.getVideoListFragment().getListView().setSelection(selectedPosition);
 					activity.getVideoFragment().setRelateSongs(list);
 					activity.getVideoFragment().loadAndPlayVideoInVideoFragment(list.get(selectedPosition).getSongName()
 							, list.get(selectedPosition).getArtistName(), list.get(selectedPosition).getSongId()
@@ -983,8 +983,8 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 			ArrayList<SongModel> cloneList = (ArrayList<SongModel>) AppController.getInstance().cloneList(songList);
 			activity.getDraggablePanel().setVisibility(View.VISIBLE);
 			activity.getDraggablePanel().maximize();
-			activity.getVideoListFragmen().setData(cloneList, selectedPosition);
-			activity.getVideoListFragmen().getListView().setSelection(selectedPosition);
+			activity.getVideoListFragment().setData(cloneList, selectedPosition);
+			activity.getVideoListFragment().getListView().setSelection(selectedPosition);
 			
 			activity.getVideoFragment().setRelateSongs(cloneList);
 			activity.getVideoFragment().loadAndPlayVideoInVideoFragment(cloneList.get(selectedPosition).getSongName()
@@ -1008,7 +1008,7 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 	public void OnAdsInsertSongPressedListener() {
 		if( selectedTab == SINGLE_TAB || selectedTab == INTERNATIONAL_TAB){
 			ArrayList<SongModel> cloneList = (ArrayList<SongModel>) AppController.getInstance().cloneList(songList.get(selectedPosition));
-			activity.getVideoListFragmen().addData(cloneList);
+			activity.getVideoListFragment().addData(cloneList);
 			activity.getVideoFragment().addRelateSongs(cloneList);
 			
 		}else if(selectedTab == ALBUM_TAB){

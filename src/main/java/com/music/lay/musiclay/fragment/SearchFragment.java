@@ -33,7 +33,7 @@ import com.music.lay.musiclay.ui.Bottombar;
 import com.music.lay.musiclay.ui.InterstitialAds;
 import com.music.lay.musiclay.utils.JSON2Object;
 import com.music.lay.musiclay.utils.ShowMessage;
-import com.music.lay.musiclay.utils.Ultis;
+import com.music.lay.musiclay.utils.Utils;
 import com.obvelix.musictv.R;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
      * True while a request is in flight. Every response and error callback clears it, and so do
      * the early returns in onSearchClick.
      */
-    private boolean isSeaching = false;
+    private boolean isSearching = false;
     private int mPage = 1;
     private boolean nomoreData = false;
 
@@ -114,7 +114,7 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
         loadMore = new Button(activity);
         // AbsListView.LayoutParams because the button becomes a ListView footer; the height is
         // 40dp converted to pixels for this screen.
-        loadMore.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Ultis.dpToPx(activity, 40)));
+        loadMore.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Utils.dpToPx(activity, 40)));
         // The draggable player panel may not exist yet, hence the null check; minimizing it keeps
         // the search screen in view.
         if(null != activity.getDraggablePanel()){
@@ -136,7 +136,7 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
     }
 
     @Override
-    public int layoytResurce() {
+    public int layoutResource() {
         return R.layout.activity_search;
     }
 
@@ -170,7 +170,7 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
         keywordInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // onKey fires for both the down and the up event of Enter. The isSeaching guard in
+                // onKey fires for both the down and the up event of Enter. The isSearching guard in
                 // onSearchClick stops the second call from starting another request while the
                 // first is pending. Returning true keeps Enter out of the text field.
                 if(keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -233,7 +233,7 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
             public void onClick(View v) {
                 // Offline clicks, and clicks while a page is still loading, return before mPage
                 // changes, so no page is skipped.
-                if (!AppController.getInstance().checkInternet() || isSeaching)return;
+                if (!AppController.getInstance().checkInternet() || isSearching)return;
                 // The page only advances while more data is expected; once nomoreData is set, a
                 // click requests the current page again.
                 if (!nomoreData) {
@@ -419,14 +419,14 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
     protected void onSearchClick(View v) {
         // Blocks overlapping requests, so double taps, Enter key events and load-more clicks
         // cannot stack while one is pending.
-        if (isSeaching == true) return;
+        if (isSearching == true) return;
         hiddenKeyboard();
-        isSeaching = true;
+        isSearching = true;
         keyword = keywordInput.getText().toString();
         // Someone try to search with empty string
         if("".equals(keyword) || mPage == 1) {
             // No request follows an empty keyword, so the in-flight flag is released here.
-            if ("".equals(keyword))isSeaching = false;;
+            if ("".equals(keyword))isSearching = false;;
             if (allAdapter != null) {
                 allAdapter.getEntries().clear();
                 allAdapter.notifyDataSetChanged();
@@ -463,7 +463,7 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
         // The progress dialog is only shown after this check, so the offline path has nothing to
         // hide.
         if (!AppController.getInstance().checkInternet()) {
-            isSeaching = false;
+            isSearching = false;
             listView.onRefreshComplete();
             return;
         }
@@ -479,7 +479,7 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
                             // a tab the user has since left is ignored; the list is not touched.
                             listView.onRefreshComplete();
                             AppController.getInstance().hideProgressDialog();
-                            isSeaching = false;
+                            isSearching = false;
                             if (searchType == SEARCH_SINGLE) {
                                 onSearchSingleResponse(data);
 
@@ -496,7 +496,7 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
                         public void onErrorResponse(VolleyError error) {
                             listView.onRefreshComplete();
                             AppController.getInstance().hideProgressDialog();
-                            isSeaching = false;
+                            isSearching = false;
                             if (searchType == SEARCH_SINGLE) {
                                 onSearchSingleErrorResponse(error);
 
@@ -512,7 +512,7 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
                         public void onResponse(String data) {
                             listView.onRefreshComplete();
                             AppController.getInstance().hideProgressDialog();
-                            isSeaching = false;
+                            isSearching = false;
                             if (searchType == SEARCH_ALBUM) {
                                 onSearchAlbumResponse(data);
 
@@ -528,7 +528,7 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
                         public void onErrorResponse(VolleyError error) {
                             listView.onRefreshComplete();
                             AppController.getInstance().hideProgressDialog();
-                            isSeaching = false;
+                            isSearching = false;
                             if (searchType == SEARCH_ALBUM) {
                                 onSearchAlbumErrorResponse(error);
 
@@ -947,10 +947,10 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
         ArrayList<SongModel> cloneList = (ArrayList<SongModel>)AppController.getInstance().cloneList(songList);
         activity.getDraggablePanel().setVisibility(View.VISIBLE);
         activity.getDraggablePanel().maximize();
-        activity.getVideoListFragmen().setData(cloneList,selectedPosition);
+        activity.getVideoListFragment().setData(cloneList,selectedPosition);
         // The same index is used to scroll the queue and to start the video below, so the
         // highlighted row matches what plays.
-        activity.getVideoListFragmen().getListView().setSelection(selectedPosition);
+        activity.getVideoListFragment().getListView().setSelection(selectedPosition);
         activity.getVideoFragment().setRelateSongs(cloneList);
         activity.getVideoFragment().loadAndPlayVideoInVideoFragment(cloneList.get(selectedPosition).getSongName(), cloneList.get(selectedPosition).getArtistName(), cloneList.get(selectedPosition).getSongId(), selectedPosition, cloneList.get(selectedPosition).getVideoId());
     }
@@ -960,7 +960,7 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
         // Insert appends the list to the current queue and related songs without starting
         // playback.
         ArrayList<SongModel> cloneList = (ArrayList<SongModel>)AppController.getInstance().cloneList(songList);
-        activity.getVideoListFragmen().addData(cloneList);
+        activity.getVideoListFragment().addData(cloneList);
         activity.getVideoFragment().addRelateSongs(cloneList);
     }
 

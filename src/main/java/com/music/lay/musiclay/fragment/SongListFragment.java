@@ -22,7 +22,7 @@ import com.music.lay.musiclay.ui.Bottombar;
 import com.music.lay.musiclay.ui.InterstitialAds;
 import com.music.lay.musiclay.utils.JSON2Object;
 import com.music.lay.musiclay.utils.JSONHelper;
-import com.music.lay.musiclay.utils.Ultis;
+import com.music.lay.musiclay.utils.Utils;
 import com.obvelix.musictv.R;
 
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 	}
 
 	@Override
-	public int layoytResurce() {
+	public int layoutResource() {
 		return R.layout.activity_songs_list;
 	}
 
@@ -202,7 +202,7 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 		listView = (PullToRefreshListView) views.findViewById(R.id.listview);
 		loadMore = new Button(activity);
 		loadMore.setLayoutParams(new AbsListView.LayoutParams(
-				AbsListView.LayoutParams.MATCH_PARENT, Ultis.dpToPx(activity, 40)));
+				AbsListView.LayoutParams.MATCH_PARENT, Utils.dpToPx(activity, 40)));
 		loadMore.setText(R.string.btn_more);
 		loadMore.setBackgroundColor(getResources().getColor(R.color.white));
 		loadMore.setTextColor(getResources().getColor(R.color.actionbar_color_text));
@@ -598,9 +598,9 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 					activity.getDraggablePanel().maximize();
 					
 					//call to update data for list song
-					activity.getVideoListFragmen().setData(list, selectedPosition);
+					activity.getVideoListFragment().setData(list, selectedPosition);
 					//Navigate to selected item
-					activity.getVideoListFragmen().getListView().setSelection(selectedPosition);
+					activity.getVideoListFragment().getListView().setSelection(selectedPosition);
 					
 					//pass relatedSongs
 					activity.getVideoFragment().setRelateSongs(list);
@@ -625,7 +625,7 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 			addFragment(songlistFrag, true);
 		} else {
 			ArrayList<SongModel> list = (ArrayList<SongModel>) AppController.getInstance().cloneList(songList.get(selectedPosition));
-			activity.getVideoListFragmen().addData(list);
+			activity.getVideoListFragment().addData(list);
 			activity.getVideoFragment().addRelateSongs(list);
 		}
 		
@@ -656,10 +656,10 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 									activity.getDraggablePanel().maximize();
 									
 									//call to update data for list song
-									activity.getVideoListFragmen().setData(list, selectedPosition);
+									activity.getVideoListFragment().setData(list, selectedPosition);
 									
 									//Navigate to selected item
-									activity.getVideoListFragmen().getListView().setSelection(selectedPosition);
+									activity.getVideoListFragment().getListView().setSelection(selectedPosition);
 									
 									//pass relatedSongs
 									activity.getVideoFragment().setRelateSongs(list);

@@ -51,7 +51,7 @@ public class AlbumModel implements Serializable {
 	 * Joins name and id with a fixed separator, e.g. name "Blue", id "42" gives
 	 * "Blue&^$(&%$=--42". A null name becomes "null".
 	 */
-	public String getAlbumIdInFavarite() {
+	public String getAlbumIdInFavorite() {
 		return name + "&^$(&%$=--" + id;
 	}
 

@@ -37,9 +37,9 @@ public class ArtistModel implements Serializable {
 	}
 
 	/**
-	 * Joins name and id with the same separator as AlbumModel.getAlbumIdInFavarite.
+	 * Joins name and id with the same separator as AlbumModel.getAlbumIdInFavorite.
 	 */
-	public String getArtistIdInFavarite() {
+	public String getArtistIdInFavorite() {
 		return name + "&^$(&%$=--" + id;
 	}
 

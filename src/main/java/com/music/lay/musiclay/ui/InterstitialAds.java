@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.music.lay.musiclay.fragment.BaseFragment;
-import com.music.lay.musiclay.utils.Ultis;
+import com.music.lay.musiclay.utils.Utils;
 import com.obvelix.musictv.R;
 
 /**
@@ -101,10 +101,10 @@ public class InterstitialAds {
 		// Close-app: widens ok and cancel to 150dp each and hides insert.
 		if(adsType == CLOSEAPP){
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ok.getLayoutParams();
-			params.width = Ultis.dpToPx(parentActivity, 150);
+			params.width = Utils.dpToPx(parentActivity, 150);
 			ok.setLayoutParams(params);
 			params = (LinearLayout.LayoutParams) cancel.getLayoutParams();
-			params.width = Ultis.dpToPx(parentActivity, 150);
+			params.width = Utils.dpToPx(parentActivity, 150);
 			cancel.setLayoutParams(params);
 			insert.setVisibility(View.GONE);
 		}
@@ -119,7 +119,7 @@ public class InterstitialAds {
 				cancel.setText(parentActivity.getResources().getString(R.string.btn_accept));
 			}
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cancel.getLayoutParams();
-			params.width = Ultis.dpToPx(parentActivity, 150);
+			params.width = Utils.dpToPx(parentActivity, 150);
 			cancel.setLayoutParams(params);
 			cancel.setBackgroundColor(parentActivity.getResources().getColor(
 					R.color.btn_text_bottombar));

@@ -18,7 +18,7 @@ import com.music.lay.musiclay.listener.DeleteSongListener;
 import com.music.lay.musiclay.loadimage.ImageFetcher;
 import com.music.lay.musiclay.model.SongModel;
 import com.music.lay.musiclay.utils.Global;
-import com.music.lay.musiclay.utils.Ultis;
+import com.music.lay.musiclay.utils.Utils;
 import com.obvelix.musictv.R;
 
 import java.util.List;
@@ -116,18 +116,18 @@ public class PageAdapterVideo extends BaseSwipeAdapter {
 
 		Button btnFavorite = (Button)convertView.findViewById(R.id.btn_favorite);
 
-		Ultis.checkButtonFavorite(btnFavorite, entry);
+		Utils.checkButtonFavorite(btnFavorite, entry);
 
-		Ultis.clickFavorite(context, 
+		Utils.clickFavorite(context, 
 				btnFavorite, 
 				entry, this);
 		
 		
 		
 
-		Ultis. setLayoutThumb(thumbnail, true);
+		Utils. setLayoutThumb(thumbnail, true);
 
-		Ultis.setLayoutBottomCentre(
+		Utils.setLayoutBottomCentre(
 				(LinearLayout)convertView.findViewById(R.id.info_container), LinearLayout.LayoutParams.MATCH_PARENT, 
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 

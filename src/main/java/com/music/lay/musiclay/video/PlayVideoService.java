@@ -29,7 +29,7 @@ public class PlayVideoService extends Service implements  YouTubePlayer.OnInitia
 
 
 	private DraggablePanel draggablePanel;
-	private VideoListFragment videoListFragmen;
+	private VideoListFragment videoListFragment;
 	private WindowManager windowManager;
 
 	public class PlayVideoBinder extends Binder {

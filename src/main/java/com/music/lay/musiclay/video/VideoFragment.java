@@ -190,17 +190,17 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
             player.play();
     }
 
-    public void repeatOrReshufle() {
-        Log.v("", "repeatOrReshufle" + this);
+    public void repeatOrReshuffle() {
+        Log.v("", "repeatOrReshuffle" + this);
         if (listFragment == null)
-            Log.v("", "repeatOrReshufle null");
+            Log.v("", "repeatOrReshuffle null");
         else {
-            Log.v("", "repeatOrReshufle notnull");
-            Log.v("", "repeatOrReshufle mode" + listFragment.getRepeatMode());
+            Log.v("", "repeatOrReshuffle notnull");
+            Log.v("", "repeatOrReshuffle mode" + listFragment.getRepeatMode());
             // 1: repeat one, 2: repeat all
             if (listFragment.getRepeatMode() == 1) {
                 player.play();
-                Log.v("", "repeatOrReshufle REPEAT_MODE_ONE");
+                Log.v("", "repeatOrReshuffle REPEAT_MODE_ONE");
             } else if (listFragment.getRepeatMode() == 2) {
                 if (relatedSongs != null && relatedSongs.size() > 1) {
                     if (currentPlayingIndex >= relatedSongs.size() - 1) {
@@ -240,7 +240,7 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
                 }
             } else {
                 if (listFragment.isShuffle()) {
-                    Log.v("", "repeatOrReshufle isShuffle");
+                    Log.v("", "repeatOrReshuffle isShuffle");
                     // Shuffle without repeat needs at least two songs. With one, playback just
                     // stops at the end.
                     if (relatedSongs.size() > 1) {
@@ -519,7 +519,7 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
             // A playback error advances the same way a finished video does, following the repeat
             // and shuffle modes.
             if (player != null)
-                repeatOrReshufle();
+                repeatOrReshuffle();
         }
 
         @Override
@@ -533,7 +533,7 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
         @Override
         public void onVideoEnded() {
             if (player != null)
-                repeatOrReshufle();
+                repeatOrReshuffle();
         }
 
         @Override

@@ -39,7 +39,7 @@ import com.music.lay.musiclay.listener.DeleteSongListener;
 import com.music.lay.musiclay.listener.OnSongUpdate;
 import com.music.lay.musiclay.loadimage.ImageFetcher;
 import com.music.lay.musiclay.model.SongModel;
-import com.music.lay.musiclay.utils.Ultis;
+import com.music.lay.musiclay.utils.Utils;
 import com.obvelix.musictv.R;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
     private BroadcastReceiver mReceiver;
     private boolean isShuffle;
     private int repeatMode = 0;
-    private VideoFragment videoFrafment;
+    private VideoFragment videoFragment;
 
     private OnSongUpdate songUpdateListener;
     private View videoBox;
@@ -66,8 +66,8 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
 
     public VideoListFragment() {}
 
-    public VideoListFragment(Activity ac, List<SongModel> list, VideoFragment videoFrafment) {
-        this.videoFrafment = videoFrafment;
+    public VideoListFragment(Activity ac, List<SongModel> list, VideoFragment videoFragment) {
+        this.videoFragment = videoFragment;
         videoList.clear();
         videoList.addAll(list);
 
@@ -85,8 +85,8 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
         handler = new Handler();
     }
 
-    public void setData(Activity ac, List<SongModel> list, VideoFragment videoFrafment) {
-        this.videoFrafment = videoFrafment;
+    public void setData(Activity ac, List<SongModel> list, VideoFragment videoFragment) {
+        this.videoFragment = videoFragment;
         videoList.clear();
         videoList.addAll(list);
 
@@ -119,7 +119,7 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
         }
     }
 
-    private Runnable runable = new Runnable() {
+    private Runnable runnable = new Runnable() {
         public void run() {
             showButtonBar(false);
         }
@@ -146,8 +146,8 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
                     if (videoList != null && videoList.size() > 0){
                         if (sm.getSongId().equals(videoList.get(songIndex).getSongId())){
                             if (sm != null){
-                                Ultis.checkButtonFavorite(mAdapter.getBtnFavorite(), sm);
-                                Ultis.checkButtonFavorite(mAdapter.getImgFavorite(), sm);
+                                Utils.checkButtonFavorite(mAdapter.getBtnFavorite(), sm);
+                                Utils.checkButtonFavorite(mAdapter.getImgFavorite(), sm);
                             }
                         }
                     }
@@ -171,7 +171,7 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
 
         View adsBottom = inflater.inflate(R.layout.ads_layout_bot,null);
         adsBottom.setLayoutParams(new FrameLayout.LayoutParams
-                (FrameLayout.LayoutParams.MATCH_PARENT, Ultis.dpToPx(getActivity(), 50),
+                (FrameLayout.LayoutParams.MATCH_PARENT, Utils.dpToPx(getActivity(), 50),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         adsBottom.setBackgroundResource(R.drawable.tile_bg_menu);
         ((ViewGroup)v).addView(adsBottom);
@@ -184,10 +184,10 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
 
         playMusicFromSearch = false;
         videoBox = getActivity().findViewById(R.id.video_box);
-        getListView().setPadding(0, Ultis.dpToPx(getActivity(),50), 0, Ultis.dpToPx(getActivity(),50));
+        getListView().setPadding(0, Utils.dpToPx(getActivity(),50), 0, Utils.dpToPx(getActivity(),50));
         getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         getListView().setBackgroundColor(Color.WHITE);
-        getListView().setDividerHeight(Ultis.dpToPx(getActivity(), 1));
+        getListView().setDividerHeight(Utils.dpToPx(getActivity(), 1));
         getListView().setSmoothScrollbarEnabled(true);
         setListAdapter(adapter);
     }
@@ -199,7 +199,7 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
         }
         if (position >= 0) {
             SongModel vEntry = videoList.get(position);
-            videoFrafment.loadAndPlayVideoInVideoFragment(vEntry.getSongName(),
+            videoFragment.loadAndPlayVideoInVideoFragment(vEntry.getSongName(),
                     vEntry.getArtistName(), vEntry.getSongId(), position, vEntry.getVideoId());
 
             updateTitleAndArtistFrom(position);
@@ -208,7 +208,7 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
 
     public void showButtonBar(boolean show) {
         if (show)
-            handler.removeCallbacks(runable);
+            handler.removeCallbacks(runnable);
         showButtonBar = show;
         if (show) {
             mPager.setCurrentItem(0, true);
@@ -216,7 +216,7 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
             mPager.setCurrentItem(1, true);
         }
         if (showButtonBar) {
-            handler.postDelayed(runable, 5000);
+            handler.postDelayed(runnable, 5000);
         }
     }
 
@@ -229,11 +229,11 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
         songUpdateListener.onSongUpdate(0, vEntry.getSongName());
 
         if (mAdapter.getBtnFavorite() != null){
-            Ultis.checkButtonFavorite(mAdapter.getBtnFavorite(), videoList.get(songIndex));
+            Utils.checkButtonFavorite(mAdapter.getBtnFavorite(), videoList.get(songIndex));
         }
 
         if (mAdapter.getImgFavorite() != null){
-            Ultis.checkButtonFavorite(mAdapter.getImgFavorite(), videoList.get(songIndex));
+            Utils.checkButtonFavorite(mAdapter.getImgFavorite(), videoList.get(songIndex));
         }
     }
 
@@ -274,7 +274,7 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
             songIndex = videoList.size() - 1;
         }
         SongModel vEntry = videoList.get(songIndex);
-        videoFrafment.loadAndPlayVideoInVideoFragment(vEntry.getSongName(),
+        videoFragment.loadAndPlayVideoInVideoFragment(vEntry.getSongName(),
                 vEntry.getArtistName(), vEntry.getSongId(), songIndex, vEntry.getVideoId());
 
         updateTitleAndArtistFrom(songIndex);
@@ -290,7 +290,7 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
             songIndex = 0;
         }
         SongModel vEntry = videoList.get(songIndex);
-        videoFrafment.loadAndPlayVideoInVideoFragment(vEntry.getSongName(),
+        videoFragment.loadAndPlayVideoInVideoFragment(vEntry.getSongName(),
                 vEntry.getArtistName(), vEntry.getSongId(), songIndex, vEntry.getVideoId());
 
         updateTitleAndArtistFrom(songIndex);
@@ -369,14 +369,14 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
 
     private void addToolbar(View v, LayoutInflater inflater) {
         View infoView = inflater.inflate(R.layout.toolbar_video, null);
-        initViewPagerCircleIndictor(infoView);
+        initViewPagerCircleIndicator(infoView);
         infoView.setLayoutParams(new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, Ultis.dpToPx(getActivity(), 50),
+                FrameLayout.LayoutParams.MATCH_PARENT, Utils.dpToPx(getActivity(), 50),
                 Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         ((ViewGroup) v).addView(infoView);
     }
 
-    private void initViewPagerCircleIndictor(View v) {
+    private void initViewPagerCircleIndicator(View v) {
         mAdapter = new CustomFragmentAdapter(getChildFragmentManager(), this);
         mPager = (ViewPager) v.findViewById(R.id.profile_pager);
         mPager.setAdapter(mAdapter);
@@ -399,11 +399,11 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
     }
 
     public void onPlayPause(View v) {
-        if (videoFrafment != null) {
-            if (videoFrafment.isPlaying()) {
-                videoFrafment.pause();
+        if (videoFragment != null) {
+            if (videoFragment.isPlaying()) {
+                videoFragment.pause();
             } else {
-                videoFrafment.playVideo();
+                videoFragment.playVideo();
             }
         }
     }
@@ -433,7 +433,7 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
                                     }
 
                                     if (mAdapter.getBtnFavorite() != null){
-                                        Ultis.checkButtonFavorite(mAdapter.getBtnFavorite(), entry);
+                                        Utils.checkButtonFavorite(mAdapter.getBtnFavorite(), entry);
                                     }
                                     ((BaseAdapter)getListAdapter()).notifyDataSetChanged();
 
@@ -464,7 +464,7 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
             create.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Ultis.createPlaylist (mAdapter.getBtnFavorite(), entry, getActivity(), adapter);
+                    Utils.createPlaylist (mAdapter.getBtnFavorite(), entry, getActivity(), adapter);
                     dlg.dismiss();
                 }
             });
@@ -488,7 +488,7 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
         if (indexDelete < songIndex || (songIndex == videoList.size() && songIndex > 0))
             songIndex--;
         adapter.notifyDataSetChanged();
-        videoFrafment.deleteSong(indexDelete);
+        videoFragment.deleteSong(indexDelete);
     }
 
     public class CheckAllVideoTask extends AsyncTask<Void, Void, Void>{

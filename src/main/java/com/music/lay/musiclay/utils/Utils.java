@@ -29,7 +29,7 @@ import com.obvelix.musictv.R;
 
 import java.security.MessageDigest;
 
-public class Ultis {
+public class Utils {
 
 	public static int dpToPx(Context context, int dp) {
 		return Math.round(dp * context.getResources().getDisplayMetrics().density);
@@ -146,7 +146,7 @@ public class Ultis {
 			return;
 		}
 		album.setFavorited(AppController.getInstance().getDatabase()
-				.checkExistPlaylist(album.getAlbumIdInFavarite()));
+				.checkExistPlaylist(album.getAlbumIdInFavorite()));
 		setFavorite(favorite, album.isFavorited());
 	}
 
@@ -155,7 +155,7 @@ public class Ultis {
 			return;
 		}
 		artist.setFavorited(AppController.getInstance().getDatabase()
-				.checkExistPlaylist(artist.getArtistIdInFavarite()));
+				.checkExistPlaylist(artist.getArtistIdInFavorite()));
 		setFavorite(favorite, artist.isFavorited());
 	}
 
