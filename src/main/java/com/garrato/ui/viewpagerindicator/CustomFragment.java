@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.music.lay.musiclay.app.AppController;
+import com.music.lay.musiclay.utils.Params;
 import com.music.lay.musiclay.video.VideoListFragment;
 import com.obvelix.musictv.R;
 
@@ -219,7 +220,7 @@ public final class CustomFragment extends Fragment {
 
         AppController.getInstance().getValueBoolean("shuffle", false);
 
-        AppController.getInstance().getValueInt("repeat_mode", 2);
+        AppController.getInstance().getValueInt("repeat_mode", Params.REPEAT_MODE_ALL);
 
     }
 

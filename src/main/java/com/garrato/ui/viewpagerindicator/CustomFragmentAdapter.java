@@ -65,23 +65,23 @@ public class CustomFragmentAdapter extends FragmentPagerAdapter implements IconP
      * fragment has not been created yet.
      */
     public ImageButton getBtnPlayPause() {
-        return ((CustomFragment) getItemAt(0)).btnPlayPause;
+        return ((CustomFragment) getItemAt(CustomFragment.INDEX_CONTROLLER_TAB)).btnPlayPause;
     }
 
     public Button getBtnFavorite() {
-        return ((CustomFragment) getItemAt(1)).btnFavorite;
+        return ((CustomFragment) getItemAt(CustomFragment.INDEX_TITLE_TAB)).btnFavorite;
     }
 
     public Button getImgFavorite() {
-        return ((CustomFragment) getItemAt(0)).imgFavorite;
+        return ((CustomFragment) getItemAt(CustomFragment.INDEX_CONTROLLER_TAB)).imgFavorite;
     }
 
     public TextView getArtistName() {
-        return ((CustomFragment) getItemAt(1)).txtArtistName;
+        return ((CustomFragment) getItemAt(CustomFragment.INDEX_TITLE_TAB)).txtArtistName;
     }
 
     public TextView getSongName() {
-        return ((CustomFragment) getItemAt(1)).txtSongName;
+        return ((CustomFragment) getItemAt(CustomFragment.INDEX_TITLE_TAB)).txtSongName;
     }
 
 	@Override

@@ -47,6 +47,7 @@ import com.music.lay.musiclay.fragment.InviteFragment;
 import com.music.lay.musiclay.fragment.SongListFragment;
 import com.music.lay.musiclay.model.MenuItemSliding;
 import com.music.lay.musiclay.ui.InterstitialAds;
+import com.music.lay.musiclay.utils.Global;
 import com.music.lay.musiclay.video.VideoFragment;
 import com.music.lay.musiclay.video.VideoListFragment;
 import com.obvelix.musictv.R;
@@ -127,7 +128,7 @@ public class BaseTabActivity extends FragmentActivity implements
 		AppController.getInstance().getTracker()
 				.send(new HitBuilders.ScreenViewBuilder().build());
 
-		pref = getSharedPreferences("abcd", BaseTabActivity.MODE_PRIVATE);
+		pref = getSharedPreferences(Global.PREFERENCE_NAME, BaseTabActivity.MODE_PRIVATE);
 		editor = pref.edit();
 		String review = AppController.getInstance().getValuePreference(
 				"ReviewApp", "0");

@@ -35,6 +35,7 @@ import com.music.lay.musiclay.listener.OnSongUpdate;
 import com.music.lay.musiclay.model.SongModel;
 import com.music.lay.musiclay.ui.Bottombar;
 import com.music.lay.musiclay.ui.InterstitialAds;
+import com.music.lay.musiclay.utils.Params;
 import com.music.lay.musiclay.utils.Utils;
 import com.music.lay.musiclay.video.VideoFragment;
 import com.music.lay.musiclay.video.VideoListFragment;
@@ -93,7 +94,7 @@ public class RankingActivity extends BaseTabActivity implements InterstitialAds.
         activityView.setBackgroundResource(0);
         ViewCompat.setTranslationZ(activityView, 1);
         Log.e("", "begin activity_ranking");
-        Bottombar.getInstance().setActiveTab(1);
+        Bottombar.getInstance().setActiveTab(Bottombar.TAB_RANKING);
         Bottombar.getInstance().appendTo(this, R.id.bottombar);
         Log.e("", "begin Bottombar ok");
         getSupportFragmentManager().addOnBackStackChangedListener(getListener());
@@ -101,8 +102,8 @@ public class RankingActivity extends BaseTabActivity implements InterstitialAds.
         // key is absent.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            // This overrides the setActiveTab(1) above so the playlist tab is highlighted.
-            Bottombar.activeTab = 3;
+            // This overrides the ranking tab set above so the playlist tab is highlighted.
+            Bottombar.activeTab = Bottombar.TAB_PLAYLIST;
             Bottombar.getInstance().switchBackGround();
             String pId = bundle.getString("playlist_id");
             PlaylistFragment fragmentB = new PlaylistFragment(pId);
@@ -137,8 +138,8 @@ public class RankingActivity extends BaseTabActivity implements InterstitialAds.
             // only the first time while the map holds that key.
             if(!AppController.getInstance().getSharedMem().containsKey("ads_shown")){
                 InterstitialAds ads = new InterstitialAds();
-                ads.setDialogType(1);
-                ads.show(this, 1);
+                ads.setDialogType(InterstitialAds.DIALOG_TYPE_OK);
+                ads.show(this, InterstitialAds.STARTAPP);
                 AppController.getInstance().getSharedMem().put("ads_shown", true);
             }
         }
@@ -186,19 +187,19 @@ public class RankingActivity extends BaseTabActivity implements InterstitialAds.
      */
     public void changeFragment(int tabID) {
         switch (tabID) {
-            case 1:
+            case Bottombar.TAB_RANKING:
                 RankingFragment mFragment = new RankingFragment(songList);
                 changeFragment(mFragment, true);
                 break;
-            case 2:
+            case Bottombar.TAB_HISTORY:
                 HistoryFragment mFragment1 = new HistoryFragment();
                 changeFragment(mFragment1, true);
                 break;
-            case 3:
+            case Bottombar.TAB_PLAYLIST:
                 PlaylistFragment mFragment2 = new PlaylistFragment();
                 changeFragment(mFragment2, true);
                 break;
-            case 4:
+            case Bottombar.TAB_SEARCH:
                 SearchFragment mFragment3 = new SearchFragment();
                 changeFragment(mFragment3, true);
                 break;
@@ -284,8 +285,8 @@ public class RankingActivity extends BaseTabActivity implements InterstitialAds.
 
             @Override
             public void onClosedToLeft() {
-                // Swiping the player off either side pauses it and does not release it, so case 7
-                // in onSongUpdate can bring it back.
+                // Swiping the player off either side pauses it and does not release it, so
+                // RESET_DRAG_PANEL in onSongUpdate can bring it back.
                 videoFragment.pause();
                 showShareAndReport(false);
                 showPlayerInActionBar(true);
@@ -304,10 +305,10 @@ public class RankingActivity extends BaseTabActivity implements InterstitialAds.
         YouTubeInitializationResult errorReason =
                 YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(this);
         // SUCCESS is never user-recoverable, so it reaches the next test and is skipped.
-        // Recoverable errors get the library's dialog with request code 1, and other failures get
-        // a toast.
+        // Recoverable errors get the library's dialog with request code RECOVERY_DIALOG_REQUEST,
+        // and other failures get a toast.
         if (errorReason.isUserRecoverableError()) {
-            errorReason.getErrorDialog(this, 1).show();
+            errorReason.getErrorDialog(this, Params.RECOVERY_DIALOG_REQUEST).show();
         } else if (errorReason != YouTubeInitializationResult.SUCCESS) {
             String errorMessage =
                     String.format(getString(R.string.error_player), errorReason.toString());
@@ -376,7 +377,7 @@ public class RankingActivity extends BaseTabActivity implements InterstitialAds.
             // quarters of the width minus 5 dp. For example, 1280 px with 5 dp equal to 10 px
             // gives 1280 − 320 − 10 = 950 px.
             int screenWidth = Utils.dpToPx(this, getResources().getConfiguration().screenWidthDp);
-            int videoWidth = screenWidth - (screenWidth / 4) - Utils.dpToPx(this, 5);
+            int videoWidth = screenWidth - (screenWidth / 4) - Utils.dpToPx(this, Params.LANDSCAPE_VIDEO_PADDING_DP);
             Utils.setLayoutSize(videoFragment.getView(), videoWidth, LayoutParams.WRAP_CONTENT);
         }
     }
@@ -435,7 +436,7 @@ public class RankingActivity extends BaseTabActivity implements InterstitialAds.
                                         ads = new InterstitialAds();
                                         ads.setAdsTitle(getResources().getString(R.string.msg_confirm_close_app));
                                         ads.setOkTitle(getResources().getString(R.string.btn_accept));
-                                        ads.show(this, 2);
+                                        ads.show(this, InterstitialAds.CLOSEAPP);
                                         isExitApp = true;
                                     }
                                 }
@@ -467,15 +468,15 @@ public class RankingActivity extends BaseTabActivity implements InterstitialAds.
 
     @Override
     public void onSongUpdate(int type, String data) {
-        // Type 0 sets the title text. Type 7 reopens a player that was swiped away and hides the
-        // action-bar player. Other types are ignored.
+        // UPDATE_TITLE sets the title text. RESET_DRAG_PANEL reopens a player that was swiped away
+        // and hides the action-bar player. Other types are ignored.
         switch (type) {
-            case 0:
+            case Params.UPDATE_TITLE:
                 if (activityTitle != null) {
                     activityTitle.setText(data);
                 }
                 break;
-            case 7:
+            case Params.RESET_DRAG_PANEL:
                 if (draggablePanel != null) {
                     if (draggablePanel.isClosedAtLeft() || draggablePanel.isClosedAtRight()) {
                         draggablePanel.resetToTop();

@@ -20,6 +20,7 @@ import com.music.lay.musiclay.db.MusicarcDatabase;
 import com.music.lay.musiclay.loadimage.ImageFetcher;
 import com.music.lay.musiclay.model.AlbumModel;
 import com.music.lay.musiclay.model.SongModel;
+import com.music.lay.musiclay.utils.Global;
 import com.music.lay.musiclay.utils.JSONHelper;
 import com.music.lay.musiclay.utils.Utils;
 import com.obvelix.musictv.R;
@@ -124,7 +125,7 @@ public class AlbumAdapter extends BaseAdapter {
 		// now shown.
 		clickFavorite( context,  holder.favorite,  entry,  this);
 		// A "default.jpg" cover is treated as having no image
-		if (entry.getAlbumImage().contains("default.jpg")) {
+		if (entry.getAlbumImage().contains(Global.DEFAULT_ALBUM_IGNORE)) {
 			entry.setAlbumImage("");
 		}
 		// imageFetcher has no default and must be set through setImageFetcher before any row is

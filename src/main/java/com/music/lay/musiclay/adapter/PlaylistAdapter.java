@@ -16,6 +16,7 @@ import com.music.lay.musiclay.fragment.BaseFragment;
 import com.music.lay.musiclay.fragment.PlaylistFragment;
 import com.music.lay.musiclay.loadimage.ImageFetcher;
 import com.music.lay.musiclay.model.SongModel;
+import com.music.lay.musiclay.utils.Global;
 import com.obvelix.musictv.R;
 
 import java.util.ArrayList;
@@ -124,8 +125,8 @@ public class PlaylistAdapter extends BaseAdapter {
         }
         String entryTitle = entry.get("TITLE");
         // Titles may carry a marker suffix; show only the part before it
-        if (entryTitle.contains("&^$(&%$=--"))
-            entryTitle = entryTitle.substring(0, entryTitle.indexOf("&^$(&%$=--"));
+        if (entryTitle.contains(Global.DELIMITER))
+            entryTitle = entryTitle.substring(0, entryTitle.indexOf(Global.DELIMITER));
         holder.title.setText(entryTitle);
         // The check state comes from the entry map, not the recycled view. A missing "checked"
         // value means unchecked.
@@ -151,7 +152,7 @@ public class PlaylistAdapter extends BaseAdapter {
         if (firstSong != null) {
             // A path containing "default.jpg" is replaced with an empty string on the song model
             // itself before loading.
-            if (firstSong.getSongImage().contains("default.jpg")) {
+            if (firstSong.getSongImage().contains(Global.DEFAULT_ALBUM_IGNORE)) {
                 firstSong.setSongImage("");
             }
             imageFetcher.loadImage(firstSong.getSongImage(), holder.thumb);

@@ -19,6 +19,7 @@ import com.music.lay.musiclay.db.MusicarcDatabase;
 import com.music.lay.musiclay.loadimage.ImageFetcher;
 import com.music.lay.musiclay.loadimage.ImageWorker;
 import com.music.lay.musiclay.model.SongModel;
+import com.music.lay.musiclay.utils.Global;
 import com.music.lay.musiclay.utils.Utils;
 import com.obvelix.musictv.R;
 
@@ -125,7 +126,7 @@ public class SongAdapter extends BaseAdapter {
             holder.favorite.setBackgroundResource(R.drawable.btn_favorite_inactive);
 
         // This mutates the model, so the cleared path persists on the entry.
-        if (entry.getSongImage().contains("default.jpg")) {
+        if (entry.getSongImage().contains(Global.DEFAULT_ALBUM_IGNORE)) {
             entry.setSongImage("");
         }
         Log.v("", "img: " + entry.getSongImage());

@@ -30,7 +30,7 @@ public class HistoryFragment extends BaseFragment implements InterstitialAds.OnI
     public void onBackToTop() {
         // The static tab index is set before switchBackGround so the background matches the
         // history tab.
-        Bottombar.activeTab = 2;
+        Bottombar.activeTab = Bottombar.TAB_HISTORY;
         Bottombar.getInstance().switchBackGround();
     }
 
@@ -39,7 +39,7 @@ public class HistoryFragment extends BaseFragment implements InterstitialAds.OnI
         type = 0;
         this.views =view;
 
-        Bottombar.getInstance().setActiveTab(2);
+        Bottombar.getInstance().setActiveTab(Bottombar.TAB_HISTORY);
         init();
         String title= activity.getResources().getString(R.string.title_activity_history);
         activity.setTitle(title);
@@ -82,7 +82,7 @@ public class HistoryFragment extends BaseFragment implements InterstitialAds.OnI
                 selectedPosition = position -1;
                 selectedSong = (SongModel) parent.getItemAtPosition(position);
                 // Playback waits for the ad callbacks below, which read the selection stored here.
-                new InterstitialAds().show(HistoryFragment.this,3);
+                new InterstitialAds().show(HistoryFragment.this,InterstitialAds.CLICKTOPLAY);
             }
         });
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

@@ -74,7 +74,7 @@ public class PlaylistFragment extends BaseFragment implements InterstitialAds.On
     public void setUpFragment(View view) {
         this.views = view;
         this.type = 0;
-        Bottombar.getInstance().setActiveTab(3);
+        Bottombar.getInstance().setActiveTab(Bottombar.TAB_PLAYLIST);
         init();
         Resources res = activity.getResources();
         String title = res.getString(R.string.title_activity_playlist);
@@ -100,9 +100,9 @@ public class PlaylistFragment extends BaseFragment implements InterstitialAds.On
     public void onBackToTop() {
         // Repeats the tab and title setup from setUpFragment when this fragment comes back to the
         // top. The static activeTab is set before switchBackGround is called.
-        Bottombar.activeTab = 3;
+        Bottombar.activeTab = Bottombar.TAB_PLAYLIST;
         Bottombar.getInstance().switchBackGround();
-        Bottombar.getInstance().setActiveTab(3);
+        Bottombar.getInstance().setActiveTab(Bottombar.TAB_PLAYLIST);
         Resources res = activity.getResources();
         String title = res.getString(R.string.title_activity_playlist);
         activity.setTitle(title);
@@ -192,7 +192,7 @@ public class PlaylistFragment extends BaseFragment implements InterstitialAds.On
                 // The refreshable list reports one row ahead of the first entry, so the entry
                 // index is position - 1. The same offset is applied in onCheckedChange.
                 Map<String, String> playlist = playlistEntries.get(position - 1);
-                SongListFragment fragment = new SongListFragment(3, 1, null, null, playlist);
+                SongListFragment fragment = new SongListFragment(Bottombar.TAB_PLAYLIST, SongListFragment.SONGS_OF_PLAYLIST, null, null, playlist);
                 addFragment(fragment, true);
             }
         });

@@ -29,6 +29,7 @@ import com.music.lay.musiclay.ui.Bottombar;
 import com.music.lay.musiclay.ui.InterstitialAds;
 import com.music.lay.musiclay.utils.JSON2Object;
 import com.music.lay.musiclay.utils.JSONHelper;
+import com.music.lay.musiclay.utils.Params;
 import com.music.lay.musiclay.utils.ShowMessage;
 import com.music.lay.musiclay.utils.Utils;
 import com.obvelix.musictv.R;
@@ -99,7 +100,7 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 	 */
 	@Override
 	public void onBackToTop(){
-		Bottombar.activeTab =1;
+		Bottombar.activeTab = Bottombar.TAB_RANKING;
 		Bottombar.getInstance().switchBackGround();
 		final String title = activity.getResources().getString(R.string.title_activity_ranking);
 		activity.setTitle(title);
@@ -119,7 +120,7 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 		artistAdapter = null;
 		albumAdapter = null;
 	
-		Bottombar.getInstance().setActiveTab(1);
+		Bottombar.getInstance().setActiveTab(Bottombar.TAB_RANKING);
 		final String title = activity.getResources().getString(R.string.title_activity_ranking);
 		activity.setTitle(title);
 		AppController.getInstance().setTabNameBeforePlayingVideo(title);
@@ -152,8 +153,8 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 		// key right after showing it prevents a repeat on later setups.
 		if(!AppController.getInstance().getSharedMem().containsKey("ads_shown")){
 			InterstitialAds ads = new InterstitialAds();
-			ads.setDialogType(1);
-			ads.show(activity, 1);
+			ads.setDialogType(InterstitialAds.DIALOG_TYPE_OK);
+			ads.show(activity, InterstitialAds.STARTAPP);
 			AppController.getInstance().getSharedMem().put("ads_shown", true);
 		}
 		
@@ -305,7 +306,7 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 		            int position, long id) {
 		    	if(selectedTab == ARTIST_TAB){
 		    		InterstitialAds ads = new InterstitialAds();
-					ads.show(RankingFragment.this, 5);
+					ads.show(RankingFragment.this, InterstitialAds.CLICKARTIST);
 		    		// The grid has no header, so the position is stored unshifted, unlike the list
 		    		// handler.
 		    		selectedPosition = position;
@@ -366,14 +367,14 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 					// it must be set whenever an item is tapped.
 					selectedPosition = position -1;
 					InterstitialAds ads = new InterstitialAds();
-					ads.show(RankingFragment.this, 3);
+					ads.show(RankingFragment.this, InterstitialAds.CLICKTOPLAY);
 				}else if(selectedTab == ARTIST_TAB){
 					InterstitialAds ads = new InterstitialAds();
-					ads.show(RankingFragment.this, 5);
+					ads.show(RankingFragment.this, InterstitialAds.CLICKARTIST);
 					selectedPosition = position -1;
 				}else{
 					InterstitialAds ads = new InterstitialAds();
-					ads.show(RankingFragment.this, 4);
+					ads.show(RankingFragment.this, InterstitialAds.CLICKALBUM);
 					selectedPosition = position -1;
 				}
 				
@@ -578,7 +579,7 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 			
 			// Code 10010 only opens the update-app dialog. nomoreData and the footer are left
 			// unchanged for that reply.
-			if("10010".equals(code)){
+			if(Params.ERROR_10010.equals(code)){
 				ShowMessage.showDialogUpdateApp(activity);
 			}else if(!"OK".equals(code))
 			{
@@ -647,7 +648,7 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 			
 			JSONObject jsonObject = new JSONObject(data);
 			String code = jsonObject.getString("code");
-			if("10010".equals(code)){
+			if(Params.ERROR_10010.equals(code)){
 				ShowMessage.showDialogUpdateApp(activity);
 			}else if(!"OK".equals(code))
 			{
@@ -713,7 +714,7 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 			JSONObject jsonObject = new JSONObject(data);
 			String code = jsonObject.getString("code");
 			
-			if("10010".equals(code)){
+			if(Params.ERROR_10010.equals(code)){
 				ShowMessage.showDialogUpdateApp(activity);
 			}else if(!"OK".equals(code))
 			{
@@ -838,7 +839,7 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 	private ArrayList<SongModel>  parseJson2Songs(String data){
 		try {
 			
-			int songsListType = 2;
+			int songsListType = SongListFragment.SONGS_OF_ALBUM;
 			
 			JSONObject jsonObject = new JSONObject(data);
 			String code = jsonObject.getString("code");
@@ -868,7 +869,7 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 							JSON2Object j2o = new JSON2Object(SongModel.class, jsonItems.getJSONObject(index));
 							SongModel song = (SongModel) j2o.parse();
 							if(offset != 0) {
-								if(songsListType == 2){
+								if(songsListType == SongListFragment.SONGS_OF_ALBUM){
 									song.setSongImage(albumImage);
 									song.setAlbumId(albumId);
 									Log.v("", "song ableum id"+albumImage);
@@ -1014,12 +1015,12 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 		}else if(selectedTab == ALBUM_TAB){
 			AlbumModel album = (AlbumModel) albumAdapter.getEntries().get(selectedPosition);
 
-			SongListFragment songsFragment = new SongListFragment(1, 2, album, null, null);
+			SongListFragment songsFragment = new SongListFragment(Bottombar.TAB_RANKING, SongListFragment.SONGS_OF_ALBUM, album, null, null);
 			addFragment(songsFragment, true);
 			
 		}else if(selectedTab == ARTIST_TAB){
 			ArtistModel artist = (ArtistModel) artistAdapter.getEntries().get(selectedPosition);
-			SongListFragment songsFragment = new SongListFragment(1, 3, null, artist, null);
+			SongListFragment songsFragment = new SongListFragment(Bottombar.TAB_RANKING, SongListFragment.SONGS_OF_ARTIST, null, artist, null);
 			addFragment(songsFragment, true);
 		}
 		

@@ -32,6 +32,7 @@ import com.music.lay.musiclay.model.SongModel;
 import com.music.lay.musiclay.ui.Bottombar;
 import com.music.lay.musiclay.ui.InterstitialAds;
 import com.music.lay.musiclay.utils.JSON2Object;
+import com.music.lay.musiclay.utils.Params;
 import com.music.lay.musiclay.utils.ShowMessage;
 import com.music.lay.musiclay.utils.Utils;
 import com.obvelix.musictv.R;
@@ -75,7 +76,7 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
      * Holds SEARCH_SINGLE, SEARCH_ALBUM or SEARCH_ALL. Response callbacks compare against it to
      * drop results for a tab the user has since left.
      */
-    private int searchType = 1;
+    private int searchType = SEARCH_SINGLE;
 
     private SongModel selectedSong = null;
     private int selectedPosition = 0;
@@ -99,7 +100,7 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
     public void setUpFragment(View view) {
         Log.v("","backToTop setUpFragment");
         type = 0;
-        searchType = 1;
+        searchType = SEARCH_SINGLE;
         views = view;
         // Song, artist and album adapters are dropped so the first response after setup builds and
         // sets a new adapter.
@@ -124,7 +125,7 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
 
     @Override
     public void onBackToTop() {
-        Bottombar.activeTab = 4;
+        Bottombar.activeTab = Bottombar.TAB_SEARCH;
         Bottombar.getInstance().switchBackGround();
         Log.v("","backToTopbackToTopbackToTopbackToTop");
         String title = activity.getResources().getString(R.string.title_activity_search);
@@ -158,7 +159,7 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
     }
 
     private void init(final Bundle savedInstanceState) {
-        Bottombar.getInstance().setActiveTab(4);
+        Bottombar.getInstance().setActiveTab(Bottombar.TAB_SEARCH);
         this.TAG = SearchFragment.class.getSimpleName();
 
         // anh xa cac nut trong luci
@@ -275,11 +276,11 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
                     // the ad listener callbacks.
                     selectedSong = (SongModel) parent.getItemAtPosition(position);
                     final InterstitialAds interstitialAds = new InterstitialAds();
-                    interstitialAds.show(SearchFragment.this, 3);
+                    interstitialAds.show(SearchFragment.this, InterstitialAds.CLICKTOPLAY);
                 }
                 else if (searchType == SEARCH_ALBUM) {
                     AlbumModel album = (AlbumModel) parent.getItemAtPosition(position);
-                    SongListFragment mSongListFragment = new SongListFragment(4, 2, album, null, null);
+                    SongListFragment mSongListFragment = new SongListFragment(Bottombar.TAB_SEARCH, SongListFragment.SONGS_OF_ALBUM, album, null, null);
                     addFragment(mSongListFragment, true);
                 }
                 else {
@@ -288,12 +289,12 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
                     // type 1: artist, 2: album, otherwise song
                     if (entry.getType() == 1) {
                         ArtistModel artist = new ArtistModel(entry.getTypeId(), entry.getTypeImage(), entry.getTypeName());
-                        SongListFragment mSongListFragment = new SongListFragment(4, 3, null, artist, null);
+                        SongListFragment mSongListFragment = new SongListFragment(Bottombar.TAB_SEARCH, SongListFragment.SONGS_OF_ARTIST, null, artist, null);
                         addFragment(mSongListFragment, true);
                     }
                     else if (entry.getType() == 2) {
                         AlbumModel album = new AlbumModel(entry.getTypeId(), entry.getTypeName(), entry.getTypeImage(), "", entry.getArtist_name());
-                        SongListFragment mSongListFragment = new SongListFragment(4, 2, album, null, null);
+                        SongListFragment mSongListFragment = new SongListFragment(Bottombar.TAB_SEARCH, SongListFragment.SONGS_OF_ALBUM, album, null, null);
                         addFragment(mSongListFragment, true);
                     }
                     else {
@@ -302,7 +303,7 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
                         songList = new ArrayList<SongModel>();
                         songList.add(selectedSong);
                         final InterstitialAds interstitialAds = new InterstitialAds();
-                        interstitialAds.show(SearchFragment.this, 5);
+                        interstitialAds.show(SearchFragment.this, InterstitialAds.CLICKARTIST);
                     }
                 }
 
@@ -550,7 +551,7 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
             JSONObject jsonObject = new JSONObject(data);
             String code = jsonObject.getString("code");
             // Code 10010 shows the update dialog and returns, leaving the paging state as it was.
-            if("10010".equals(code)) {
+            if(Params.ERROR_10010.equals(code)) {
                 ShowMessage.showDialogUpdateApp(activity);
                 return;
             }
@@ -641,7 +642,7 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
             JSONObject jsonObject = new JSONObject(data);
             String code = jsonObject.getString("code");
             // Code 10010 shows the update dialog and returns, leaving the paging state as it was.
-            if("10010".equals(code)) {
+            if(Params.ERROR_10010.equals(code)) {
                 ShowMessage.showDialogUpdateApp(activity);
                 return;
             }
@@ -735,7 +736,7 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
             JSONObject jsonObject = new JSONObject(data);
             String code = jsonObject.getString("code");
             // Code 10010 shows the update dialog and returns, leaving the paging state as it was.
-            if("10010".equals(code)) {
+            if(Params.ERROR_10010.equals(code)) {
                 ShowMessage.showDialogUpdateApp(activity);
                 return;
             }
@@ -830,7 +831,7 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
             JSONObject jsonObject = new JSONObject(data);
             String code = jsonObject.getString("code");
 
-            if("10010".equals(code)) {
+            if(Params.ERROR_10010.equals(code)) {
                 ShowMessage.showDialogUpdateApp(activity);
                 return;
             }

@@ -157,9 +157,9 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 			public void onClick(View v) {
 				// Tapping the active tab does nothing. Otherwise the rows of the other tab are
 				// cleared and paging restarts at page 1 before loading.
-				if(artistType == 1)
+				if(artistType == ARTIST_SINGLE)
 					return;
-				artistType = 1;
+				artistType = ARTIST_SINGLE;
 				// No album page may have arrived yet, so there may be no adapter to clear.
 				if(albumAdapter != null){
 					albumAdapter.getEntries().clear();
@@ -177,10 +177,10 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 			
 			@Override
 			public void onClick(View v) {
-				if(artistType == 2)
+				if(artistType == ARTIST_ALBUM)
 					return;
 				mPage = 1;
-				artistType = 2;
+				artistType = ARTIST_ALBUM;
 				if(songAdapter != null){
 					songAdapter.getEntries().clear();
 					songAdapter.notifyDataSetChanged();
@@ -237,9 +237,9 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 				// later.
 				selectedPosition = position-1;
 				if(artistType == ARTIST_ALBUM){
-					new InterstitialAds().show(SongListFragment.this,4);
+					new InterstitialAds().show(SongListFragment.this,InterstitialAds.CLICKALBUM);
 				} else {
-					new InterstitialAds().show(SongListFragment.this,3);
+					new InterstitialAds().show(SongListFragment.this,InterstitialAds.CLICKTOPLAY);
 				}
 			}
 		});
@@ -620,8 +620,8 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 	@Override
 	public void OnAdsInsertSongPressedListener() {
 		if(artistType == ARTIST_ALBUM){
-			// 2 is SONGS_OF_ALBUM: the chosen album opens in a new song list fragment.
-			SongListFragment songlistFrag= new SongListFragment(1, 2, (AlbumModel) albumAdapter.getEntries().get(selectedPosition), null, null);
+			// The chosen album opens in a new song list fragment.
+			SongListFragment songlistFrag= new SongListFragment(Bottombar.TAB_RANKING, SONGS_OF_ALBUM, (AlbumModel) albumAdapter.getEntries().get(selectedPosition), null, null);
 			addFragment(songlistFrag, true);
 		} else {
 			ArrayList<SongModel> list = (ArrayList<SongModel>) AppController.getInstance().cloneList(songList.get(selectedPosition));

@@ -1,5 +1,7 @@
 package com.music.lay.musiclay.model;
 
+import com.music.lay.musiclay.utils.Global;
+
 import java.io.Serializable;
 
 /**
@@ -52,7 +54,7 @@ public class AlbumModel implements Serializable {
 	 * "Blue&^$(&%$=--42". A null name becomes "null".
 	 */
 	public String getAlbumIdInFavorite() {
-		return name + "&^$(&%$=--" + id;
+		return name + Global.DELIMITER + id;
 	}
 
 	public void setAlbumId(String albumId) {

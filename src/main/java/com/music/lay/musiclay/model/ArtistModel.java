@@ -1,5 +1,7 @@
 package com.music.lay.musiclay.model;
 
+import com.music.lay.musiclay.utils.Global;
+
 import java.io.Serializable;
 
 /**
@@ -40,7 +42,7 @@ public class ArtistModel implements Serializable {
 	 * Joins name and id with the same separator as AlbumModel.getAlbumIdInFavorite.
 	 */
 	public String getArtistIdInFavorite() {
-		return name + "&^$(&%$=--" + id;
+		return name + Global.DELIMITER + id;
 	}
 
 	public String getArtistName() {

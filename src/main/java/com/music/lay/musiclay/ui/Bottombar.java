@@ -38,7 +38,7 @@ public class Bottombar {
 	 * Static, so the selected tab outlives any one activity and survives re-appending. Values 2, 3
 	 * and 4 select history, playlist and search; any other value shows ranking.
 	 */
-	public static int activeTab = 1;
+	public static int activeTab = TAB_RANKING;
 
 	/**
 	 * Lazy singleton without synchronization, so it is meant to be called only on the UI thread.
@@ -60,7 +60,7 @@ public class Bottombar {
 	 * activity throws ClassCastException on click.
 	 */
 	protected void onRankingClick(View v) {
-		activeTab = 1;
+		activeTab = TAB_RANKING;
 		switchBackGround();
 		((RankingActivity) parentActivity).changeFragment(TAB_RANKING);
 	}
@@ -69,8 +69,8 @@ public class Bottombar {
 	 * Tapping the tab that is already active does nothing.
 	 */
 	protected void onHistoryClick(View v) {
-		if (activeTab != 2) {
-			activeTab = 2;
+		if (activeTab != TAB_HISTORY) {
+			activeTab = TAB_HISTORY;
 			switchBackGround();
 			((RankingActivity) parentActivity).changeFragment(TAB_HISTORY);
 		}
@@ -78,8 +78,8 @@ public class Bottombar {
 	}
 
 	protected void onPlaylistClick(View v) {
-		if (activeTab != 3) {
-			activeTab = 3;
+		if (activeTab != TAB_PLAYLIST) {
+			activeTab = TAB_PLAYLIST;
 			switchBackGround();
 			((RankingActivity) parentActivity).changeFragment(TAB_PLAYLIST);
 		}
@@ -87,8 +87,8 @@ public class Bottombar {
 	}
 
 	protected void onSearchClick(View v) {
-		if (activeTab != 4) {
-			activeTab = 4;
+		if (activeTab != TAB_SEARCH) {
+			activeTab = TAB_SEARCH;
 			switchBackGround();
 			((RankingActivity) parentActivity).changeFragment(TAB_SEARCH);
 		}

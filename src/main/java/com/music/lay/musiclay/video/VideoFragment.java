@@ -26,6 +26,7 @@ import com.music.lay.musiclay.custom.CustomDialog;
 import com.music.lay.musiclay.listener.OnSongUpdate;
 import com.music.lay.musiclay.model.SongModel;
 import com.music.lay.musiclay.utils.JSONHelper;
+import com.music.lay.musiclay.utils.Params;
 import com.obvelix.musictv.R;
 
 import java.util.ArrayList;
@@ -148,13 +149,13 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
                     currentPlayingIndex = index;
                     if (player != null) {
                         player.loadVideo(videoId);
-                        songUpdateListener.onSongUpdate(7, "");
+                        songUpdateListener.onSongUpdate(Params.RESET_DRAG_PANEL, "");
                         AppController.getInstance().addToHistory(relatedSongs.get(index));
                     }
                 } else if (videoId.equals(this.videoId) && player != null) {
                     player.loadVideo(videoId);
                     currentPlayingIndex = index;
-                    songUpdateListener.onSongUpdate(7, "");
+                    songUpdateListener.onSongUpdate(Params.RESET_DRAG_PANEL, "");
                 }
 
                 // An index outside relatedSongs throws here and ends in the catch below, leaving
@@ -197,11 +198,10 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
         else {
             Log.v("", "repeatOrReshuffle notnull");
             Log.v("", "repeatOrReshuffle mode" + listFragment.getRepeatMode());
-            // 1: repeat one, 2: repeat all
-            if (listFragment.getRepeatMode() == 1) {
+            if (listFragment.getRepeatMode() == Params.REPEAT_MODE_ONE) {
                 player.play();
                 Log.v("", "repeatOrReshuffle REPEAT_MODE_ONE");
-            } else if (listFragment.getRepeatMode() == 2) {
+            } else if (listFragment.getRepeatMode() == Params.REPEAT_MODE_ALL) {
                 if (relatedSongs != null && relatedSongs.size() > 1) {
                     if (currentPlayingIndex >= relatedSongs.size() - 1) {
                         // With repeat all, setting -1 lets the increment below wrap to 0. For
@@ -233,7 +233,7 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
                         currentPlayingIndex++;
                     }
                     song = relatedSongs.get(currentPlayingIndex);
-                    songUpdateListener.onSongUpdate(0, song.getSongName());
+                    songUpdateListener.onSongUpdate(Params.UPDATE_TITLE, song.getSongName());
                     loadAndPlayVideoInVideoFragment(song.getSongName(), song.getArtistName(), song.getSongId(), currentPlayingIndex, song.getVideoId());
                 } else {
                     player.play();
@@ -261,7 +261,7 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
                         listPlayed.add(rd);
                         currentPlayingIndex = rd;
                         song = relatedSongs.get(currentPlayingIndex);
-                        songUpdateListener.onSongUpdate(0, song.getSongName());
+                        songUpdateListener.onSongUpdate(Params.UPDATE_TITLE, song.getSongName());
                         loadAndPlayVideoInVideoFragment(song.getSongName(), song.getArtistName(), song.getSongId(), currentPlayingIndex, song.getVideoId());
                     }
                 } else {
@@ -269,7 +269,7 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
                     if (currentPlayingIndex < relatedSongs.size() - 1) {
                         currentPlayingIndex++;
                         song = relatedSongs.get(currentPlayingIndex);
-                        songUpdateListener.onSongUpdate(0, song.getSongName());
+                        songUpdateListener.onSongUpdate(Params.UPDATE_TITLE, song.getSongName());
                         loadAndPlayVideoInVideoFragment(song.getSongName(), song.getArtistName(), song.getSongId(), currentPlayingIndex, song.getVideoId());
                     }
                 }
@@ -449,8 +449,8 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
                         // an empty shuffle history.
                         currentPlayingIndex = 0;
                         song = relatedSongs.get(currentPlayingIndex);
-                        songUpdateListener.onSongUpdate(1, data);
-                        songUpdateListener.onSongUpdate(0, song.getSongName());
+                        songUpdateListener.onSongUpdate(Params.UPDATE_LISTSONG, data);
+                        songUpdateListener.onSongUpdate(Params.UPDATE_TITLE, song.getSongName());
                         loadAndPlayVideoInVideoFragment(song.getSongName(), song.getArtistName(), song.getSongId(), currentPlayingIndex, song.getVideoId());
                     } else
                         loadSongByTitle();
@@ -485,8 +485,8 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
 
                         currentPlayingIndex = 0;
                         song = relatedSongs.get(currentPlayingIndex);
-                        songUpdateListener.onSongUpdate(1, data);
-                        songUpdateListener.onSongUpdate(0, song.getSongName());
+                        songUpdateListener.onSongUpdate(Params.UPDATE_LISTSONG, data);
+                        songUpdateListener.onSongUpdate(Params.UPDATE_TITLE, song.getSongName());
                         loadAndPlayVideoInVideoFragment(song.getSongName(), song.getArtistName(), song.getSongId(), currentPlayingIndex, song.getVideoId());
                     }
                 }

@@ -29,6 +29,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import com.garrato.ui.viewpagerindicator.CirclePageIndicator;
+import com.garrato.ui.viewpagerindicator.CustomFragment;
 import com.garrato.ui.viewpagerindicator.CustomFragmentAdapter;
 import com.music.lay.musiclay.app.AppController;
 import com.music.lay.musiclay.custom.CustomDialog;
@@ -39,6 +40,7 @@ import com.music.lay.musiclay.listener.DeleteSongListener;
 import com.music.lay.musiclay.listener.OnSongUpdate;
 import com.music.lay.musiclay.loadimage.ImageFetcher;
 import com.music.lay.musiclay.model.SongModel;
+import com.music.lay.musiclay.utils.Params;
 import com.music.lay.musiclay.utils.Utils;
 import com.obvelix.musictv.R;
 
@@ -55,7 +57,7 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
     private List<SongModel> videoList = new ArrayList<SongModel>();
     private BroadcastReceiver mReceiver;
     private boolean isShuffle;
-    private int repeatMode = 0;
+    private int repeatMode = Params.REPEAT_MODE_OFF;
     private VideoFragment videoFragment;
 
     private OnSongUpdate songUpdateListener;
@@ -152,7 +154,7 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
                         }
                     }
 
-                    songUpdateListener.onSongUpdate(1, null);
+                    songUpdateListener.onSongUpdate(Params.UPDATE_LISTSONG, null);
                     ((BaseAdapter)getListAdapter()).notifyDataSetChanged();
                 }
             }
@@ -211,9 +213,9 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
             handler.removeCallbacks(runnable);
         showButtonBar = show;
         if (show) {
-            mPager.setCurrentItem(0, true);
+            mPager.setCurrentItem(CustomFragment.INDEX_CONTROLLER_TAB, true);
         } else {
-            mPager.setCurrentItem(1, true);
+            mPager.setCurrentItem(CustomFragment.INDEX_TITLE_TAB, true);
         }
         if (showButtonBar) {
             handler.postDelayed(runnable, 5000);
@@ -226,7 +228,7 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
         mAdapter.getSongName().setSelected(true);
         mAdapter.getArtistName().setText(vEntry.getArtistName());
         songIndex = position;
-        songUpdateListener.onSongUpdate(0, vEntry.getSongName());
+        songUpdateListener.onSongUpdate(Params.UPDATE_TITLE, vEntry.getSongName());
 
         if (mAdapter.getBtnFavorite() != null){
             Utils.checkButtonFavorite(mAdapter.getBtnFavorite(), videoList.get(songIndex));
@@ -281,7 +283,7 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
     }
 
     public void onShowSongInfoTab() {
-        mPager.setCurrentItem(1, true);
+        mPager.setCurrentItem(CustomFragment.INDEX_TITLE_TAB, true);
     }
     public void onNextBtnClick(View v) {
         if (videoList.isEmpty()) return;
@@ -300,9 +302,9 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
         repeatMode++;
         repeatMode %= 3;
         AppController.getInstance().saveValueInt("repeat_mode", repeatMode);
-        if (repeatMode == 1) {
+        if (repeatMode == Params.REPEAT_MODE_ONE) {
             ((ImageView) v).setImageResource(R.drawable.bt_cntr_repeat_onesong);
-        } else if (repeatMode == 2) {
+        } else if (repeatMode == Params.REPEAT_MODE_ALL) {
             ((ImageView) v).setImageResource(R.drawable.bt_cntr_repeat_all);
         } else {
             ((ImageView) v).setImageResource(R.drawable.bt_cntr_repeat_off);
@@ -385,7 +387,7 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
 
         mIndicator.setFillColor(getResources().getColor(R.color.white));
         mIndicator.setVisibility(View.INVISIBLE);
-        mPager.setCurrentItem(0);
+        mPager.setCurrentItem(CustomFragment.INDEX_CONTROLLER_TAB);
     }
 
     public void changeStateImage(boolean isPlaying){
