@@ -25,9 +25,6 @@ public class SplashActivity extends Activity {
 
         Uri data = this.getIntent().getData();
         if (data != null) {
-            String scheme = data.getScheme();
-            String host = data.getHost();
-            String s = data.getPathSegments().isEmpty() ? null : data.getPathSegments().get(0);
             // Null when the link has no "id" query parameter; the null is still passed on as
             // playlist_id.
             final String pID = data.getQueryParameter("id");

@@ -45,9 +45,8 @@ public final class CustomFragment extends Fragment {
     /**
      * The position picks the layout, and listFragment receives every button event from this page.
      */
-    public static CustomFragment newInstance(int Pos, VideoListFragment listFragment) {
-        CustomFragment fragment = new CustomFragment(Pos, listFragment);
-        return fragment;
+    public static CustomFragment newInstance(int pos, VideoListFragment listFragment) {
+        return new CustomFragment(pos, listFragment);
     }
 
     /**
@@ -123,7 +122,7 @@ public final class CustomFragment extends Fragment {
                         // 15.
                         rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
                         if (rect != null && rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
-                            txtSongName.setSelected(!txtSongName.isSelected() ? true : false);
+                            txtSongName.setSelected(!txtSongName.isSelected());
                             return true;
                         }
                 }

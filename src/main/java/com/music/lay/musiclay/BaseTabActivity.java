@@ -211,7 +211,7 @@ public class BaseTabActivity extends FragmentActivity implements
 		getActionBar().setCustomView(R.layout.myactionbar);
 		getActionBar().setDisplayShowHomeEnabled(false);
 		customTitle = (TextView) findViewById(R.id.activity_title);
-		btn_now_playing = (View) findViewById(R.id.now_playing);
+		btn_now_playing = findViewById(R.id.now_playing);
 		btn_now_playing.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -322,7 +322,7 @@ public class BaseTabActivity extends FragmentActivity implements
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		final RelativeLayout.LayoutParams loDrag = (android.widget.RelativeLayout.LayoutParams) draggablePanel
+		final RelativeLayout.LayoutParams loDrag = (RelativeLayout.LayoutParams) draggablePanel
 				.getLayoutParams();
 		loDrag.leftMargin = n;
 		loDrag.width = size.x - n;

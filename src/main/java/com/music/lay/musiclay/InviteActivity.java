@@ -94,8 +94,8 @@ public class InviteActivity extends BaseTabActivity {
                 // Only the activity whose class name exactly equals the composer name is used, and
                 // the first match in query order is launched. No generic chooser is offered.
                 for (final ResolveInfo app : activityList) {
-                    String hasConnected = "com.twitter.android.composer.ComposerActivity";
-                    if (app.activityInfo.name.equals(hasConnected)) {
+                    String composerName = "com.twitter.android.composer.ComposerActivity";
+                    if (app.activityInfo.name.equals(composerName)) {
                         final ActivityInfo activity = app.activityInfo;
                         final ComponentName name = new ComponentName(
                                 activity.applicationInfo.packageName, activity.name);
@@ -131,17 +131,13 @@ public class InviteActivity extends BaseTabActivity {
         setTitle(getString(R.string.title_activity_invite));
     }
 
-    // 0: exact activity name match, 1: name contains the key, 2: no match
-    private int checkNameApp(String text, String key, String app_name) {
-        String hasConnected = text;
-        String hasFindPermision = key;
-        String hasStored = app_name;
-
-        // app_name is dereferenced, so it must not be null. Both checks are case-sensitive, so
-        // "Facebook" does not contain the key "facebook".
-        if (hasStored.equals(hasConnected)) {
+    // 0: exact activity name match, 1: name contains the part, 2: no match
+    private int checkNameApp(String exactName, String namePart, String appName) {
+        // appName is dereferenced, so it must not be null. Both checks are case-sensitive, so
+        // "Facebook" does not contain the part "facebook".
+        if (appName.equals(exactName)) {
             return 0;
-        } else if (hasStored.contains(hasFindPermision)) {
+        } else if (appName.contains(namePart)) {
             return 1;
         } else {
             return 2;
@@ -177,12 +173,12 @@ public class InviteActivity extends BaseTabActivity {
         PackageManager pm = getPackageManager();
         List<ResolveInfo> activityList = pm.queryIntentActivities(shareIntent, 0);
         for (final ResolveInfo app : activityList) {
-            String hasConnected = "com.facebook.composer.shareintent.ImplicitShareIntentHandler";
+            String handlerName = "com.facebook.composer.shareintent.ImplicitShareIntentHandler";
             String name = app.activityInfo.name;
             // Any activity whose class name contains "facebook" is accepted, not only the exact
             // handler. The first one in query order wins, even if a partial match comes before the
             // exact one.
-            int check = checkNameApp(hasConnected, "facebook", name);
+            int check = checkNameApp(handlerName, "facebook", name);
             if (check != 2) {
                 final ActivityInfo activity = app.activityInfo;
                 final ComponentName new_name = new ComponentName(

@@ -143,7 +143,7 @@ public class RankingActivity extends BaseTabActivity implements InterstitialAds.
                 AppController.getInstance().getSharedMem().put("ads_shown", true);
             }
         }
-        bottombarContainer = (View) findViewById(R.id.bottombar);
+        bottombarContainer = findViewById(R.id.bottombar);
         TAG = RankingActivity.class.getSimpleName();
         initVideoPlayer();
     }
@@ -153,7 +153,7 @@ public class RankingActivity extends BaseTabActivity implements InterstitialAds.
      * slots and untagged fragments are skipped.
      */
     private FragmentManager.OnBackStackChangedListener getListener() {
-        FragmentManager.OnBackStackChangedListener result = new FragmentManager.OnBackStackChangedListener() {
+        return new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 FragmentManager manager = getSupportFragmentManager();
@@ -179,7 +179,6 @@ public class RankingActivity extends BaseTabActivity implements InterstitialAds.
                 }
             }
         };
-        return result;
     }
 
     /**

@@ -322,9 +322,6 @@ public class AlbumAdapter extends BaseAdapter {
 								// failure toast is shown.
 								AppController.getInstance()
 										.hideProgressDialog();
-
-								AppController.getInstance()
-										.hideProgressDialog();
 								AppController
 										.getInstance()
 										.showToast(

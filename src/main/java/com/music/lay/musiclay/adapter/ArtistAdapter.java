@@ -286,9 +286,6 @@ public class ArtistAdapter extends BaseAdapter {
 							public void onErrorResponse(VolleyError error) {
 								AppController.getInstance()
 										.hideProgressDialog();
-
-								AppController.getInstance()
-										.hideProgressDialog();
 								AppController
 										.getInstance()
 										.showToast(

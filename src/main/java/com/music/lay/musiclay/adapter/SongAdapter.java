@@ -76,8 +76,7 @@ public class SongAdapter extends BaseAdapter {
     public long getItemId(int position) {
         // A null or empty list and a null id both give 0. Otherwise the id string must be numeric,
         // or Long.valueOf throws.
-        long id = (entries != null && entries.size() > 0) ? (entries.get(position).getId() == null ? 0 : Long.valueOf(entries.get(position).getId())) : 0;
-        return id;
+        return (entries != null && entries.size() > 0) ? (entries.get(position).getId() == null ? 0 : Long.valueOf(entries.get(position).getId())) : 0;
     }
 
     @Override

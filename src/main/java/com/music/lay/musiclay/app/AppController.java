@@ -106,11 +106,8 @@ public class AppController extends Application {
 					.print("Couldn't find system.properties file, check your assets.");
 		} else {
 			int cacheSize = 128;
-			String musicXiamiApiUrl = properties
-					.getProperty("api_base_url");
 			final String musicArcApiUrl = properties
 					.getProperty("api_base_url_musicair");
-			final String musicArcBaseUrl = properties.getProperty("base_url");
 
 			String dbname = properties.getProperty("db_name");
 			// This file is named after the package. It is separate from
@@ -236,10 +233,8 @@ public class AppController extends Application {
 	}
 
 	public String getDeviceUDID() {
-		String android_id = Settings.Secure.getString(getApplicationContext()
+		return Settings.Secure.getString(getApplicationContext()
 				.getContentResolver(), Settings.Secure.ANDROID_ID);
-
-		return android_id;
 	}
 
 	public RequestQueue getRequestQueue() {
@@ -432,8 +427,7 @@ public class AppController extends Application {
 		SharedPreferences preferences = getSharedPreferences("musicarc_playing_options",
 				MODE_PRIVATE);
 		int default_quota = getPlaylistQuota();
-		int quota = preferences.getInt("playlist_available", default_quota);
-		return quota;
+		return preferences.getInt("playlist_available", default_quota);
 	}
 
 	public SharedPreferences getSharedPreferences() {
@@ -773,7 +767,7 @@ public class AppController extends Application {
 
 	public PlayVideoService getPlayVideoService() {
 		// This is null until the service connects.
-		return (mService != null) ? mService : null;
+		return mService;
 	}
 
 }

@@ -52,9 +52,7 @@ public class CustomDialog {
 		if (onClickOk == null) {
 			v.findViewById(R.id.ll_wraper_close).setVisibility(View.GONE);
 			v.findViewById(R.id.ll_wraper_ok_close).setVisibility(View.VISIBLE);
-			((Button) v.findViewById(R.id.dialog_ok)).setVisibility(View.GONE);
-
-			((Button) v.findViewById(R.id.dialog_ok)).setVisibility(View.GONE);
+			v.findViewById(R.id.dialog_ok).setVisibility(View.GONE);
 			Button close = (Button) v.findViewById(R.id.dialog_close_bt);
 			close.setVisibility(View.VISIBLE);
 			if (onClickCancel != null) {

@@ -352,7 +352,7 @@ public class MusicarcDatabase extends SqliteDatabase {
 				+ String.valueOf(playlistId);
 		Cursor cursor = query(CHECK_PLAYLIST);
 
-		boolean rs = (cursor != null && cursor.getCount() > 0) ? true : false;
+		boolean rs = cursor != null && cursor.getCount() > 0;
 		close();
 
 		if (cursor != null) {
@@ -368,7 +368,7 @@ public class MusicarcDatabase extends SqliteDatabase {
 				+ title.replace("'", "''") + "'";
 		Cursor cursor = query(CHECK_PLAYLIST);
 
-		boolean rs = (cursor != null && cursor.getCount() > 0) ? true : false;
+		boolean rs = cursor != null && cursor.getCount() > 0;
 
 		close();
 
@@ -385,7 +385,7 @@ public class MusicarcDatabase extends SqliteDatabase {
 				+ String.valueOf(songId);
 		Cursor cursor = query(CHECK_HISTORY);
 
-		boolean rs = (cursor != null && cursor.getCount() > 0) ? true : false;
+		boolean rs = cursor != null && cursor.getCount() > 0;
 		close();
 
 		if (cursor != null) {
@@ -400,7 +400,7 @@ public class MusicarcDatabase extends SqliteDatabase {
 				+ songTitle.replace("'", "''") + "'";
 		Cursor cursor = query(CHECK_HISTORY);
 
-		boolean rs = (cursor != null && cursor.getCount() > 0) ? true : false;
+		boolean rs = cursor != null && cursor.getCount() > 0;
 		close();
 
 		if (cursor != null) {
@@ -415,7 +415,7 @@ public class MusicarcDatabase extends SqliteDatabase {
 				+ "' AND PLAYLIST_ID =" + String.valueOf(playlistId);
 		Cursor cursor = query(CHECK_SONG);
 
-		boolean rs = (cursor != null && cursor.getCount() > 0) ? true : false;
+		boolean rs = cursor != null && cursor.getCount() > 0;
 		close();
 
 		if (cursor != null) {
@@ -430,7 +430,7 @@ public class MusicarcDatabase extends SqliteDatabase {
 				+ "'";
 		Cursor cursor = query(CHECK_SONG);
 
-		boolean rs = (cursor != null && cursor.getCount() > 0) ? true : false;
+		boolean rs = cursor != null && cursor.getCount() > 0;
 		close();
 		if (cursor != null) {
 			cursor.close();

@@ -155,14 +155,14 @@ public class InviteFragment extends BaseFragment{
 	}
 
     /**
-     * Returns 0 when nameapp equals string1, 1 when it only contains string2, and 2 otherwise;
+     * Returns 0 when appName equals exactName, 1 when it only contains namePart, and 2 otherwise;
      * "com.facebook.Foo" checked against "facebook" gives 1.
      */
-    private int checkNameApp(String string1,String string2,String nameapp) {
-        if(nameapp.equals(string1)) {// So sanh bang. (Giong nhau)
+    private int checkNameApp(String exactName,String namePart,String appName) {
+        if(appName.equals(exactName)) {// So sanh bang. (Giong nhau)
             return 0;}
         else {
-            if (nameapp.contains(string2)) return 1;// Cu The
+            if (appName.contains(namePart)) return 1;// Cu The
             else return 2;// Khong tuong duong
         }
     }

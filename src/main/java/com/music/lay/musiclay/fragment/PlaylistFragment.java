@@ -415,12 +415,11 @@ public class PlaylistFragment extends BaseFragment implements InterstitialAds.On
     }
 
     private void shareFB(String link) {
-        String shareLink = link;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         // Only the bare link goes in the intent. The full share text has already been copied to
         // the clipboard by shareFBPlayList.
-        shareIntent.putExtra(Intent.EXTRA_TEXT, shareLink);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, link);
         boolean shared = false;
         List<ResolveInfo> activityList = activity.getPackageManager().queryIntentActivities(shareIntent, 0);
         for (ResolveInfo app : activityList) {
@@ -453,12 +452,12 @@ public class PlaylistFragment extends BaseFragment implements InterstitialAds.On
     }
 
     /**
-     * Returns 0 for an exact match with key, 1 when app_name contains app, and 2 otherwise.
-     * Callers only test for 2.
+     * Returns 0 for an exact match with exactName, 1 when appName contains namePart, and 2
+     * otherwise. Callers only test for 2.
      */
-    private int checkNameApp(String key, String app, String app_name) {
-        if (app_name.equals(key)) return 0;
-        if (app_name.contains(app)) return 1;
+    private int checkNameApp(String exactName, String namePart, String appName) {
+        if (appName.equals(exactName)) return 0;
+        if (appName.contains(namePart)) return 1;
         return 2;
     }
 

@@ -960,7 +960,6 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				AppController.getInstance().hideProgressDialog();
-				AppController.getInstance().hideProgressDialog();
 				AppController.getInstance().showToast(activity.getString(R.string.load_list_video_artist_fail));
 			}
 		});
@@ -993,10 +992,10 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 					, selectedPosition, cloneList.get(selectedPosition).getVideoId());
 			
 		}else if(selectedTab == ALBUM_TAB){
-			AlbumModel album = (AlbumModel) albumAdapter.getEntries().get(selectedPosition);
+			AlbumModel album = albumAdapter.getEntries().get(selectedPosition);
 			getSonglistAlbum(album);
 		}else if(selectedTab == ARTIST_TAB){
-			ArtistModel artist = (ArtistModel) artistAdapter.getEntries().get(selectedPosition);
+			ArtistModel artist = artistAdapter.getEntries().get(selectedPosition);
 			getSongsOfArtist(artist);
 		}
 	}
@@ -1013,13 +1012,13 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 			activity.getVideoFragment().addRelateSongs(cloneList);
 			
 		}else if(selectedTab == ALBUM_TAB){
-			AlbumModel album = (AlbumModel) albumAdapter.getEntries().get(selectedPosition);
+			AlbumModel album = albumAdapter.getEntries().get(selectedPosition);
 
 			SongListFragment songsFragment = new SongListFragment(Bottombar.TAB_RANKING, SongListFragment.SONGS_OF_ALBUM, album, null, null);
 			addFragment(songsFragment, true);
 			
 		}else if(selectedTab == ARTIST_TAB){
-			ArtistModel artist = (ArtistModel) artistAdapter.getEntries().get(selectedPosition);
+			ArtistModel artist = artistAdapter.getEntries().get(selectedPosition);
 			SongListFragment songsFragment = new SongListFragment(Bottombar.TAB_RANKING, SongListFragment.SONGS_OF_ARTIST, null, artist, null);
 			addFragment(songsFragment, true);
 		}

@@ -587,9 +587,8 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
             ArrayList<ArtistModel> artistList = new ArrayList<ArtistModel>();
 
             for (int i = 0; i < jsonItems.length();i++) {
-                Class objClass = ArtistModel.class;
                 JSONObject item = jsonItems.getJSONObject(i);
-                JSON2Object j2o = new JSON2Object(objClass, item);
+                JSON2Object j2o = new JSON2Object(ArtistModel.class, item);
                 ArtistModel artist = (ArtistModel) j2o.parse();
                 artistList.add(artist);
             }
@@ -679,9 +678,8 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
             ArrayList<AlbumModel> albumList = new ArrayList<AlbumModel>();
 
             for (int i = 0; i < jsonItems.length(); i++) {
-                Class objClass = AlbumModel.class;
                 JSONObject item = jsonItems.getJSONObject(i);
-                JSON2Object j2o = new JSON2Object(objClass, item);
+                JSON2Object j2o = new JSON2Object(AlbumModel.class, item);
                 AlbumModel album = (AlbumModel) j2o.parse();
                 albumList.add(album);
             }
@@ -773,9 +771,8 @@ public class SearchFragment extends BaseFragment implements InterstitialAds.OnIn
             ArrayList<SongModel> list = new ArrayList<SongModel>();
 
             for (int i = 0; i < jsonItems.length(); i++) {
-                Class objClass = SongModel.class;
                 JSONObject item = jsonItems.getJSONObject(i);
-                JSON2Object j2o = new JSON2Object(objClass, item);
+                JSON2Object j2o = new JSON2Object(SongModel.class, item);
                 SongModel song = (SongModel) j2o.parse();
                 list.add(song);
             }

@@ -587,7 +587,7 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 			// artistType decides whether selectedPosition indexes albums in albumAdapter or songs
 			// in songList.
 			if(artistType == ARTIST_ALBUM){
-				AlbumModel album = (AlbumModel) albumAdapter.getEntries().get(selectedPosition);
+				AlbumModel album = albumAdapter.getEntries().get(selectedPosition);
 				getSonglistAlbum(album);
 				
 			} else {
@@ -621,7 +621,7 @@ public class SongListFragment extends BaseFragment implements InterstitialAds.On
 	public void OnAdsInsertSongPressedListener() {
 		if(artistType == ARTIST_ALBUM){
 			// The chosen album opens in a new song list fragment.
-			SongListFragment songlistFrag= new SongListFragment(Bottombar.TAB_RANKING, SONGS_OF_ALBUM, (AlbumModel) albumAdapter.getEntries().get(selectedPosition), null, null);
+			SongListFragment songlistFrag= new SongListFragment(Bottombar.TAB_RANKING, SONGS_OF_ALBUM, albumAdapter.getEntries().get(selectedPosition), null, null);
 			addFragment(songlistFrag, true);
 		} else {
 			ArrayList<SongModel> list = (ArrayList<SongModel>) AppController.getInstance().cloneList(songList.get(selectedPosition));

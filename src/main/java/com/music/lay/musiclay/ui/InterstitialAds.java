@@ -182,7 +182,7 @@ public class InterstitialAds {
 
 		// The box is 300dp wide with wrapped height while empty. For example, at density 2.0 that
 		// is 600px; applyDimension is truncated to int.
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) adsContent
+		ViewGroup.LayoutParams params = adsContent
 				.getLayoutParams();
 		int size = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 300, parentActivity
@@ -194,7 +194,7 @@ public class InterstitialAds {
 		// closes the overlay first, it is added to a detached box.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) adsContent
+				ViewGroup.LayoutParams params = adsContent
 						.getLayoutParams();
 				int size = (int) TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_DIP, 300, parentActivity
@@ -300,7 +300,7 @@ public class InterstitialAds {
 			break;
 		}
 
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) adsContent
+		ViewGroup.LayoutParams params = adsContent
 				.getLayoutParams();
 		int size = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 300, parentActivity
@@ -310,7 +310,7 @@ public class InterstitialAds {
 		adsContent.setLayoutParams(params);
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) adsContent
+				ViewGroup.LayoutParams params = adsContent
 						.getLayoutParams();
 				int size = (int) TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_DIP, 300, parentActivity

@@ -62,8 +62,7 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
     private Dialog dlg;
 
     public static VideoFragment newInstance() {
-        VideoFragment videoFragment = new VideoFragment();
-        return videoFragment;
+        return new VideoFragment();
     }
 
     public void initializeVideo() {
@@ -320,7 +319,6 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
     private void onSearchVideoResponse(String data, final int post) {
         String videoId = JSONHelper.parseJsonVideoGetYoutubeId(data);
         if (videoId == null || videoId.trim().length() == 0) {
-            dlg = new Dialog(getActivity(), R.style.NewDialog1);
             dlg = new Dialog(getActivity(), R.style.NewDialog1);
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             View view = inflater.inflate(R.layout.report, null);
