@@ -344,7 +344,7 @@ public class BaseTabActivity extends FragmentActivity implements
 						}
 						// The inner draggable view gets the same width only after the panel itself
 						// has been laid out at the new size.
-						reset1(loDrag.width);
+						resizeDraggableView(loDrag.width);
 						draggablePanel.minimize();
 
 					}
@@ -360,7 +360,7 @@ public class BaseTabActivity extends FragmentActivity implements
 	 * after the next layout, when the new width has taken effect. The view must sit in a
 	 * FrameLayout.
 	 */
-	private void reset1(int width) {
+	private void resizeDraggableView(int width) {
 		FrameLayout.LayoutParams loDragView = (FrameLayout.LayoutParams) draggablePanel
 				.getDraggableView().getLayoutParams();
 		loDragView.width = width;

@@ -106,12 +106,12 @@ public class RankingActivity extends BaseTabActivity implements InterstitialAds.
             Bottombar.activeTab = Bottombar.TAB_PLAYLIST;
             Bottombar.getInstance().switchBackGround();
             String pId = bundle.getString("playlist_id");
-            PlaylistFragment fragmentB = new PlaylistFragment(pId);
-            FragmentManager fragmentManager1 = getSupportFragmentManager();
-            FragmentTransaction ft_1 = fragmentManager1.beginTransaction();
-            ft_1.setCustomAnimations(R.anim.diagslide_enter, R.anim.diagslide_leave);
-            ft_1.replace(R.id.frame_container, fragmentB, fragmentB.TAG);
-            ft_1.commit();
+            PlaylistFragment playlistFragment = new PlaylistFragment(pId);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.setCustomAnimations(R.anim.diagslide_enter, R.anim.diagslide_leave);
+            ft.replace(R.id.frame_container, playlistFragment, playlistFragment.TAG);
+            ft.commit();
         } else {
             RankingFragment rankingFragment = new RankingFragment(songList);
             overridePendingTransition(R.anim.diagslide_enter, R.anim.diagslide_leave);
@@ -187,20 +187,20 @@ public class RankingActivity extends BaseTabActivity implements InterstitialAds.
     public void changeFragment(int tabID) {
         switch (tabID) {
             case Bottombar.TAB_RANKING:
-                RankingFragment mFragment = new RankingFragment(songList);
-                changeFragment(mFragment, true);
+                RankingFragment rankingFragment = new RankingFragment(songList);
+                changeFragment(rankingFragment, true);
                 break;
             case Bottombar.TAB_HISTORY:
-                HistoryFragment mFragment1 = new HistoryFragment();
-                changeFragment(mFragment1, true);
+                HistoryFragment historyFragment = new HistoryFragment();
+                changeFragment(historyFragment, true);
                 break;
             case Bottombar.TAB_PLAYLIST:
-                PlaylistFragment mFragment2 = new PlaylistFragment();
-                changeFragment(mFragment2, true);
+                PlaylistFragment playlistFragment = new PlaylistFragment();
+                changeFragment(playlistFragment, true);
                 break;
             case Bottombar.TAB_SEARCH:
-                SearchFragment mFragment3 = new SearchFragment();
-                changeFragment(mFragment3, true);
+                SearchFragment searchFragment = new SearchFragment();
+                changeFragment(searchFragment, true);
                 break;
         }
     }

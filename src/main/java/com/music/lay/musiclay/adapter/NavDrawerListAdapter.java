@@ -33,12 +33,12 @@ public class NavDrawerListAdapter extends ArrayAdapter<MenuItemSliding> {
 	private BaseTabActivity callBack = null;
 
 	public NavDrawerListAdapter(Context context, int resource,
-			List<MenuItemSliding> MenuItems, BaseTabActivity callBack) {
-		super(context, resource, MenuItems);
+			List<MenuItemSliding> menuItems, BaseTabActivity callBack) {
+		super(context, resource, menuItems);
 		this.activity = (Activity) context;
 		this.mContext = context;
 		this.layoutResID = resource;
-		this.menuItems = MenuItems;
+		this.menuItems = menuItems;
 		this.callBack = callBack;
 		this.inflater = LayoutInflater.from(context);
 	}

@@ -27,8 +27,8 @@ public class MusicXiamiApiClient {
      * Initializes the api client
      * @param baseUrl Base url of the xiami api without trailing slash
      */
-    public MusicXiamiApiClient(String baseUrl,Context context_) {
-        this.context = context_;
+    public MusicXiamiApiClient(String baseUrl,Context context) {
+        this.context = context;
         apiBaseUrl = baseUrl;
     }
 
@@ -39,13 +39,13 @@ public class MusicXiamiApiClient {
             Response.ErrorListener errorListener) {
         StringBuilder apiUrl = new StringBuilder(apiBaseUrl);
         apiUrl.append("/share?");
-        String params = apiUrl.toString();
-        Log.v("SNS url:", params);
+        String url = apiUrl.toString();
+        Log.v("SNS url:", url);
         Map<String, String> extraParams = new HashMap<String, String>();
         addMoreParam(extraParams);
-        MyStringRequest jsonObjReq = new MyStringRequest(Request.Method.POST, extraParams, params, responseListener,
+        MyStringRequest request = new MyStringRequest(Request.Method.POST, extraParams, url, responseListener,
                 errorListener);
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(request);
         return null;
     }
 
@@ -70,18 +70,18 @@ public class MusicXiamiApiClient {
                               Response.ErrorListener errorListener) {
         StringBuilder apiUrl = new StringBuilder(apiBaseUrl);
         apiUrl.append("/album?");
-        String params = apiUrl.toString();
+        String url = apiUrl.toString();
         Map<String, String> extraParams = new HashMap<String, String>();
         extraParams.put("page", String.valueOf(page));
         extraParams.put("keyword", keyword);
         addMoreParam(extraParams);
-        MyStringRequest jsonObjReq = new MyStringRequest(Request.Method.POST, extraParams, params, responseListener,
+        MyStringRequest request = new MyStringRequest(Request.Method.POST, extraParams, url, responseListener,
                 errorListener);
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10000, // timeout in ms
                 1, // one retry
                 1.0f));
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(request);
         return null;
     }
 
@@ -91,19 +91,19 @@ public class MusicXiamiApiClient {
         try {
             StringBuilder apiUrl = new StringBuilder(apiBaseUrl);
             apiUrl.append("/song?");
-            String params = apiUrl.toString();
-            Log.v("data url:", params);
+            String url = apiUrl.toString();
+            Log.v("data url:", url);
             Map<String, String> extraParams = new HashMap<String, String>();
             extraParams.put("keyword", key);
             extraParams.put("page", pageIndex + "");
             addMoreParam(extraParams);
-            MyStringRequest jsonObjReq = new MyStringRequest(Request.Method.POST, extraParams, params, responseListener,
+            MyStringRequest request = new MyStringRequest(Request.Method.POST, extraParams, url, responseListener,
                     errorListener);
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+            request.setRetryPolicy(new DefaultRetryPolicy(
                     10000, // timeout in ms
                     1, // one retry
                     1.0f));
-            AppController.getInstance().addToRequestQueue(jsonObjReq);
+            AppController.getInstance().addToRequestQueue(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,19 +115,19 @@ public class MusicXiamiApiClient {
                   Response.ErrorListener errorListener) {
         StringBuilder apiUrl = new StringBuilder(apiBaseUrl);
         apiUrl.append("/song?");
-        String params = apiUrl.toString();
-        Log.v("data url:", params + ":" + albumId + ":" + pageIndex);
+        String url = apiUrl.toString();
+        Log.v("data url:", url + ":" + albumId + ":" + pageIndex);
         Map<String, String> extraParams = new HashMap<String, String>();
         extraParams.put("album_id", albumId);
         extraParams.put("page", pageIndex + "");
         addMoreParam(extraParams);
-        MyStringRequest jsonObjReq = new MyStringRequest(Request.Method.POST, extraParams, params, responseListener,
+        MyStringRequest request = new MyStringRequest(Request.Method.POST, extraParams, url, responseListener,
                 errorListener);
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10000, // timeout in ms
                 1, // one retry
                 1.0f));
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(request);
         return null;
     }
 
@@ -136,19 +136,19 @@ public class MusicXiamiApiClient {
                                   Response.ErrorListener errorListener) {
         StringBuilder apiUrl = new StringBuilder(apiBaseUrl);
         apiUrl.append("/song?");
-        String params = apiUrl.toString();
-        Log.v("data url:", params);
+        String url = apiUrl.toString();
+        Log.v("data url:", url);
         Map<String, String> extraParams = new HashMap<String, String>();
         extraParams.put("artist_id", artistId);
         extraParams.put("page", pageIndex + "");
         addMoreParam(extraParams);
-        MyStringRequest jsonObjReq = new MyStringRequest(Request.Method.POST, extraParams, params, responseListener,
+        MyStringRequest request = new MyStringRequest(Request.Method.POST, extraParams, url, responseListener,
                 errorListener);
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10000, // timeout in ms
                 1, // one retry
                 1.0f));
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(request);
         return null;
     }
 
@@ -157,19 +157,19 @@ public class MusicXiamiApiClient {
                                 Response.ErrorListener errorListener) {
         StringBuilder apiUrl = new StringBuilder(apiBaseUrl);
         apiUrl.append("/album?");
-        String params = apiUrl.toString();
-        Log.v("data url:", params);
+        String url = apiUrl.toString();
+        Log.v("data url:", url);
         Map<String, String> extraParams = new HashMap<String, String>();
         extraParams.put("artist_id", artistId);
         extraParams.put("page", pageIndex + "");
         addMoreParam(extraParams);
-        MyStringRequest jsonObjReq = new MyStringRequest(Request.Method.POST, extraParams, params, responseListener,
+        MyStringRequest request = new MyStringRequest(Request.Method.POST, extraParams, url, responseListener,
                 errorListener);
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10000, // timeout in ms
                 1, // one retry
                 1.0f));
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(request);
         return null;
     }
 
@@ -178,18 +178,18 @@ public class MusicXiamiApiClient {
                                     Response.ErrorListener errorListener) {
         StringBuilder apiUrl = new StringBuilder(apiBaseUrl);
         apiUrl.append("/album/rank?");
-        String params = apiUrl.toString();
-        Log.v("data url:", params);
+        String url = apiUrl.toString();
+        Log.v("data url:", url);
         Map<String, String> extraParams = new HashMap<String, String>();
         extraParams.put("page", String.valueOf(pageIndex));
         addMoreParam(extraParams);
-        MyStringRequest jsonObjReq = new MyStringRequest(Request.Method.POST, extraParams, params, responseListener,
+        MyStringRequest request = new MyStringRequest(Request.Method.POST, extraParams, url, responseListener,
                 errorListener);
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10000, // timeout in ms
                 1,
                 1.0f));
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(request);
         return null;
     }
 
@@ -198,18 +198,18 @@ public class MusicXiamiApiClient {
                             Response.ErrorListener errorListener) {
         StringBuilder apiUrl = new StringBuilder(apiBaseUrl);
         apiUrl.append("/artist?");
-        String params = apiUrl.toString();
-        Log.v("data url:", params);
+        String url = apiUrl.toString();
+        Log.v("data url:", url);
         Map<String, String> extraParams = new HashMap<String, String>();
         extraParams.put("page", String.valueOf(pageIndex));
         addMoreParam(extraParams);
-        MyStringRequest jsonObjReq = new MyStringRequest(Request.Method.POST, extraParams, params, responseListener,
+        MyStringRequest request = new MyStringRequest(Request.Method.POST, extraParams, url, responseListener,
                 errorListener);
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10000, // timeout in ms
                 1,
                 1.0f));
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(request);
         return null;
     }
 
@@ -218,18 +218,18 @@ public class MusicXiamiApiClient {
                                         Response.ErrorListener errorListener) {
         StringBuilder apiUrl = new StringBuilder(apiBaseUrl);
         apiUrl.append("/song/rank?");
-        String params = apiUrl.toString();
-        Log.v("data url:", params);
+        String url = apiUrl.toString();
+        Log.v("data url:", url);
         Map<String, String> extraParams = new HashMap<String, String>();
         extraParams.put("page", String.valueOf(pageIndex));
         addMoreParam(extraParams);
-        MyStringRequest jsonObjReq = new MyStringRequest(Request.Method.POST, extraParams, params, responseListener,
+        MyStringRequest request = new MyStringRequest(Request.Method.POST, extraParams, url, responseListener,
                 errorListener);
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10000, // timeout in ms
                 1,
                 1.0f));
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(request);
         return null;
     }
 
@@ -238,19 +238,19 @@ public class MusicXiamiApiClient {
                              Response.ErrorListener errorListener) {
         StringBuilder apiUrl = new StringBuilder(apiBaseUrl);
         apiUrl.append("/song/rank?");
-        String params = apiUrl.toString();
-        Log.v("data url:", params);
+        String url = apiUrl.toString();
+        Log.v("data url:", url);
         Map<String, String> extraParams = new HashMap<String, String>();
         extraParams.put("page", String.valueOf(pageIndex));
         extraParams.put("ranking_type", String.valueOf(BILLBOARD_US_SONG));
         addMoreParam(extraParams);
-        MyStringRequest jsonObjReq = new MyStringRequest(Request.Method.POST, extraParams, params, responseListener,
+        MyStringRequest request = new MyStringRequest(Request.Method.POST, extraParams, url, responseListener,
                 errorListener);
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10000, // timeout in ms
                 1,
                 1.0f));
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(request);
         return null;
     }
 
@@ -259,18 +259,18 @@ public class MusicXiamiApiClient {
                               Response.ErrorListener errorListener) {
         StringBuilder apiUrl = new StringBuilder(apiBaseUrl);
         apiUrl.append("/song/detail?");
-        String params = apiUrl.toString();
-        Log.v("data url:", params);
+        String url = apiUrl.toString();
+        Log.v("data url:", url);
         Map<String, String> extraParams = new HashMap<String, String>();
         extraParams.put("id", id);
         addMoreParam(extraParams);
-        MyStringRequest jsonObjReq = new MyStringRequest(Request.Method.POST, extraParams, params, responseListener,
+        MyStringRequest request = new MyStringRequest(Request.Method.POST, extraParams, url, responseListener,
                 errorListener);
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 20000, // timeout in ms
                 1, // one retry
                 1.0f));
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(request);
         return null;
     }
 
@@ -287,15 +287,15 @@ public class MusicXiamiApiClient {
         if(album_id!=null && album_id.length()>0 && !album_id.equals("-1"))
             queryParams.append("&album_id=" + album_id);
         addMoreParam(queryParams);
-        String params = queryParams.toString();
-        Log.v("","url detail:"+params);
-        StringRequest jsonObjReq = new StringRequest(params, responseListener,
+        String url = queryParams.toString();
+        Log.v("","url detail:"+url);
+        StringRequest request = new StringRequest(url, responseListener,
                 errorListener);
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10000, // timeout in ms
                 1, // one retry
                 1.0f));
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(request);
         return null;
     }
 
@@ -309,14 +309,14 @@ public class MusicXiamiApiClient {
         queryParams.append("source=" + source);
         queryParams.append("&id=" + artistId);
         addMoreParam(queryParams);
-        String params = queryParams.toString();
-        StringRequest jsonObjReq = new StringRequest(params, responseListener,
+        String url = queryParams.toString();
+        StringRequest request = new StringRequest(url, responseListener,
                 errorListener);
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10000, // timeout in ms
                 1, // one retry
                 1.0f));
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(request);
         return null;
     }
 
@@ -327,19 +327,19 @@ public class MusicXiamiApiClient {
         try {
             StringBuilder apiUrl = new StringBuilder(apiBaseUrl);
             apiUrl.append("/song/report?");
-            String params = apiUrl.toString();
-            Log.v("data url:", params);
+            String url = apiUrl.toString();
+            Log.v("data url:", url);
             Map<String, String> extraParams = new HashMap<String, String>();
             extraParams.put("id", id);
             extraParams.put("msg", msg);
             addMoreParam(extraParams);
-            MyStringRequest jsonObjReq = new MyStringRequest(Request.Method.POST, extraParams, params, responseListener,
+            MyStringRequest request = new MyStringRequest(Request.Method.POST, extraParams, url, responseListener,
                     errorListener);
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+            request.setRetryPolicy(new DefaultRetryPolicy(
                     10000, // timeout in ms
                     1, // one retry
                     1.0f));
-            AppController.getInstance().addToRequestQueue(jsonObjReq);
+            AppController.getInstance().addToRequestQueue(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -356,14 +356,14 @@ public class MusicXiamiApiClient {
         queryParams.append("source=" + source);
         queryParams.append("&id=" + albumId);
         addMoreParam(queryParams);
-        String params = queryParams.toString();
-        StringRequest jsonObjReq = new StringRequest(params, responseListener,
+        String url = queryParams.toString();
+        StringRequest request = new StringRequest(url, responseListener,
                 errorListener);
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10000, // timeout in ms
                 1, // one retry
                 1.0f));
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(request);
         return null;
     }
 
@@ -377,7 +377,7 @@ public class MusicXiamiApiClient {
             apiURL.append("/playlist/add_playlist");
             String apiResourceURL = apiURL.toString();
 
-            StringRequest jsonObjReq = new StringRequest(Request.Method.POST, apiResourceURL, responseListener, errorListener) {
+            StringRequest request = new StringRequest(Request.Method.POST, apiResourceURL, responseListener, errorListener) {
 
                 @Override
                 protected Map<String, String> getParams() {
@@ -400,7 +400,7 @@ public class MusicXiamiApiClient {
                 }
 
             };
-            AppController.getInstance().addToRequestQueue(jsonObjReq);
+            AppController.getInstance().addToRequestQueue(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -417,9 +417,9 @@ public class MusicXiamiApiClient {
             apiURL.append("&id=" + playlist_id);
             String apiResourceURL = apiURL.toString();
 
-            StringRequest jsonObjReq = new StringRequest(apiResourceURL,responseListener,
+            StringRequest request = new StringRequest(apiResourceURL,responseListener,
                 errorListener);
-            AppController.getInstance().addToRequestQueue(jsonObjReq);
+            AppController.getInstance().addToRequestQueue(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -441,15 +441,15 @@ public class MusicXiamiApiClient {
         sb.append("&token="+token);
         Log.v("api","api expired="+expired);
     }
-    private void addMoreParam(Map<String,String> sb) {
-        sb.put("version", "" + GCMManager.getAppVersion(context));
+    private void addMoreParam(Map<String,String> params) {
+        params.put("version", "" + GCMManager.getAppVersion(context));
 
         /* Validate api*/
         long expired = System.currentTimeMillis() / 1000 + 86400;
         String secret = Utils.getCertificateSHA1Fingerprint(context);
         String data = secret + expired;
         String token = Utils.md5(data);
-        sb.put("expired",""+expired);
-        sb.put("token",token);
+        params.put("expired",""+expired);
+        params.put("token",token);
     }
 }

@@ -257,8 +257,8 @@ public class MusicarcDatabase extends SqliteDatabase {
 	public void deleteOldestSongFromHistory() {
 		// Every row sharing the smallest TIMESTAMP is selected, so ties delete more than one song.
 		// Column 0 is the row ID.
-		String LIMIT = "SELECT * FROM HISTORY WHERE TIMESTAMP IN (SELECT MIN(TIMESTAMP) FROM HISTORY)";
-		Cursor cursor = query(LIMIT);
+		String SELECT_OLDEST_HISTORY = "SELECT * FROM HISTORY WHERE TIMESTAMP IN (SELECT MIN(TIMESTAMP) FROM HISTORY)";
+		Cursor cursor = query(SELECT_OLDEST_HISTORY);
 
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
@@ -442,7 +442,7 @@ public class MusicarcDatabase extends SqliteDatabase {
 	public int getPlaylistId(String title) {
 		// Stays -1 when no playlist has this title. If several share it, the ID of the last row
 		// read wins.
-		int kq = -1;
+		int playlistId = -1;
 		String SELECT_PLAYLIST = "SELECT ID FROM PLAYLIST WHERE TITLE = '"
 				+ escapeQuotes(title) + "'";
 		Cursor cursor = query(SELECT_PLAYLIST);
@@ -450,7 +450,7 @@ public class MusicarcDatabase extends SqliteDatabase {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				do {
-					kq = cursor.getInt(0);
+					playlistId = cursor.getInt(0);
 				} while (cursor.moveToNext());
 			}
 			close();
@@ -458,6 +458,6 @@ public class MusicarcDatabase extends SqliteDatabase {
 				cursor.close();
 			}
 		}
-		return kq;
+		return playlistId;
 	}
 }

@@ -115,7 +115,7 @@ public class PlayVideoService extends Service implements  YouTubePlayer.OnInitia
 
 	}
 
-	private void initializeDraggablePanel(View videoFragment) {
+	private void initializeDraggablePanel(View videoView) {
 
 	}
 	@Override

@@ -280,11 +280,11 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
      * A non-blank video_id plays at once. Otherwise the id is searched by songId and played when
      * the newest search answers; errors are only logged.
      */
-    public void loadAndPlayVideoInVideoFragment(String videoName, String artistName, final String songId, final int post, final String video_id) {
+    public void loadAndPlayVideoInVideoFragment(String videoName, String artistName, final String songId, final int position, final String video_id) {
         if (video_id != null && video_id.trim().length() > 0) {
             // A search still in flight is for a song no longer wanted.
             loadingID ++;
-            setVideoId(video_id, post);
+            setVideoId(video_id, position);
 
             Log.v("videofragment", "videoId:" + video_id);
         } else {
@@ -299,7 +299,7 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
                     //Check if this is latest response
                     if (tempID == loadingID) {
                         Log.v("", songId + " loadAndPlayVideoInVideoFragment data:" + data);
-                        onSearchVideoResponse(data, post);
+                        onSearchVideoResponse(data, position);
                     }
 
                 }
@@ -313,10 +313,10 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
     }
 
     /**
-     * When no id is parsed, a report dialog opens. Sending the report removes the song at post,
+     * When no id is parsed, a report dialog opens. Sending the report removes the song at position,
      * refreshes the list and broadcasts the change.
      */
-    private void onSearchVideoResponse(String data, final int post) {
+    private void onSearchVideoResponse(String data, final int position) {
         String videoId = JSONHelper.parseJsonVideoGetYoutubeId(data);
         if (videoId == null || videoId.trim().length() == 0) {
             dlg = new Dialog(getActivity(), R.style.NewDialog1);
@@ -349,15 +349,15 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
 
                     // The song has to be read for the report before it is removed from the list
                     // below.
-                    AppController.getInstance().reportVideoNotFound(getActivity(), relatedSongs.get(post), "", false, msg);
+                    AppController.getInstance().reportVideoNotFound(getActivity(), relatedSongs.get(position), "", false, msg);
 
-                    // Removing the song at post shifts every later index down by one. Decrementing
-                    // keeps the index on the same song, or on the one before when the removed song
-                    // was the current one.
-                    if (currentPlayingIndex >= post)
+                    // Removing the song at position shifts every later index down by one.
+                    // Decrementing keeps the index on the same song, or on the one before when the
+                    // removed song was the current one.
+                    if (currentPlayingIndex >= position)
                         currentPlayingIndex--;
-                    relatedSongs.remove(post);
-                    listFragment.refreshData(post);
+                    relatedSongs.remove(position);
+                    listFragment.refreshData(position);
                     Intent intent = new Intent("UPDATE_LISTSONG_FROM_INTENT");
                     getActivity().sendBroadcast(intent);
 
@@ -368,7 +368,7 @@ public class VideoFragment extends YouTubePlayerSupportFragment implements YouTu
 
         // This runs even when no id was found. setVideoId ignores null, so nothing new loads in
         // that case.
-        setVideoId(videoId, post);
+        setVideoId(videoId, position);
     }
 
     @Override

@@ -313,7 +313,7 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
 
     private Dialog dlg;
     public void onReportClick(View v) {
-        final String video_id = AppController.getInstance().getUrlVideoPlaying();
+        final String videoUrl = AppController.getInstance().getUrlVideoPlaying();
         final SongModel videoPlaying  = AppController.getInstance().getVideoPlaying();
         dlg = new Dialog(getActivity(), R.style.NewDialog1);
 
@@ -342,7 +342,7 @@ public class VideoListFragment extends ListFragment implements View.OnClickListe
                     msg += "<=comment=>" + editText.getText().toString();
                 }
                 dlg.cancel();
-                AppController.getInstance().reportVideoNotFound(getActivity(), videoPlaying, video_id, true, msg);
+                AppController.getInstance().reportVideoNotFound(getActivity(), videoPlaying, videoUrl, true, msg);
             }
         }, null);
     }
