@@ -64,17 +64,17 @@ public  class JSONHelper {
 				return null;
 			}
 
-			ArrayList<SongModel> SongModelList = new ArrayList<SongModel>();
+			ArrayList<SongModel> songList = new ArrayList<SongModel>();
 
 
 			for (int i = 0; i < songsJson.length(); i++) {
 				JSONObject json = songsJson.getJSONObject(i);
 				JSON2Object j2o = new JSON2Object(SongModel.class, json);
-				SongModel SongModel = (SongModel) j2o.parse();
-				SongModelList.add(SongModel);
+				SongModel song = (SongModel) j2o.parse();
+				songList.add(song);
 			}
 
-			return SongModelList;
+			return songList;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -99,15 +99,15 @@ public  class JSONHelper {
 				return null;
 			}
 
-			ArrayList<SongModel> SongModelList = new ArrayList<SongModel>();
+			ArrayList<SongModel> songList = new ArrayList<SongModel>();
 			for (int i = 0; i < songsJson.length(); i++) {
 				JSONObject json = songsJson.getJSONObject(i);
 				JSON2Object j2o = new JSON2Object(SongModel.class, json);
-				SongModel SongModel = (SongModel) j2o.parse();
-				SongModelList.add(SongModel);
+				SongModel song = (SongModel) j2o.parse();
+				songList.add(song);
 			}
 
-			return SongModelList;
+			return songList;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -132,16 +132,16 @@ public  class JSONHelper {
 				return null;
 			}
 
-			ArrayList<AlbumModel> AlbumModelList = new ArrayList<AlbumModel>();
+			ArrayList<AlbumModel> albumList = new ArrayList<AlbumModel>();
 
 
 			for (int i = 0; i < albumsJson.length(); i++) {
 				JSONObject json = albumsJson.getJSONObject(i);
 				JSON2Object j2o = new JSON2Object(AlbumModel.class, json);
-				AlbumModel AlbumModel = (AlbumModel) j2o.parse();
-				AlbumModelList.add(AlbumModel);
+				AlbumModel album = (AlbumModel) j2o.parse();
+				albumList.add(album);
 			}
-			return AlbumModelList;
+			return albumList;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -209,15 +209,15 @@ public  class JSONHelper {
 			JSONArray songsJson = new JSONArray(songs);
 
 
-			ArrayList<SongModel> SongModelList = new ArrayList<SongModel>();
+			ArrayList<SongModel> songList = new ArrayList<SongModel>();
 			// Unlike the other list parsers, an empty array gives an empty list here, not null.
 			for (int i = 0; i < songsJson.length(); i++) {
 				JSONObject json = songsJson.getJSONObject(i);
 				JSON2Object j2o = new JSON2Object(SongModel.class, json);
-				SongModel SongModel = (SongModel) j2o.parse();
-				SongModelList.add(SongModel);
+				SongModel song = (SongModel) j2o.parse();
+				songList.add(song);
 			}
-			return SongModelList;
+			return songList;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -255,28 +255,28 @@ public  class JSONHelper {
 			String albumId = null;
 			int provider = SONGS_OF_ALBUM;
 
-			ArrayList<SongModel> SongModelList = new ArrayList<SongModel>();
+			ArrayList<SongModel> songList = new ArrayList<SongModel>();
 
 			for (int i = 0; i < songsJson.length(); i++) {
 
 				JSONObject json = songsJson.getJSONObject(i);
 
 				JSON2Object j2o = new JSON2Object(SongModel.class, json);
-				SongModel SongModel = (SongModel) j2o.parse();
+				SongModel song = (SongModel) j2o.parse();
 
 				if(firstSongInList){
 					if(provider == SONGS_OF_ALBUM){
-						SongModel.setSongImage(albumImage);
-						SongModel.setAlbumId(albumId);
+						song.setSongImage(albumImage);
+						song.setAlbumId(albumId);
 
 					}
 
 				}
 
-				SongModelList.add(SongModel);
+				songList.add(song);
 			}
 
-			return SongModelList;
+			return songList;
 
 		} catch (JSONException e) {
 			e.printStackTrace();
