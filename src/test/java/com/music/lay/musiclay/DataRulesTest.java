@@ -28,7 +28,7 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the playlist, favourite and share jobs rest on. */
+/** The rules that playlists, favourites and sharing rest on. */
 public class DataRulesTest extends AppTestBase {
 
 	private static SongModel song(String id, String name) {

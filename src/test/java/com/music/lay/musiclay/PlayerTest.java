@@ -31,7 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 4, 5, 12 and 13: playing, inserting, the player's controls and reports. */
+/** Playing, inserting, the player's controls and reports. */
 public class PlayerTest extends AppTestBase {
 
 	@Test

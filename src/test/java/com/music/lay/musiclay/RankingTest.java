@@ -28,7 +28,7 @@ import org.robolectric.Shadows;
 
 import apphost.AppHost;
 
-/** Job 3 (ranking tabs and their paging), job 6 (albums and artists) and the rankings' paging rules. */
+/** The ranking tabs and their paging, albums and artists, and the rankings' paging rules. */
 public class RankingTest extends AppTestBase {
 
 	@Test

@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 7 (search) and the search's paging rules. */
+/** Search and its paging rules. */
 public class SearchTest extends AppTestBase {
 
 	@Test
