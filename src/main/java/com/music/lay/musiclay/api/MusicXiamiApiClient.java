@@ -441,15 +441,15 @@ public class MusicXiamiApiClient {
         sb.append("&token="+token);
         Log.v("api","api expired="+expired);
     }
-    private void addMoreParam(Map<String,String> params) {
-        params.put("version", "" + GCMManager.getAppVersion(context));
+    private void addMoreParam(Map<String,String> sb) {
+        sb.put("version", "" + GCMManager.getAppVersion(context));
 
         /* Validate api*/
         long expired = System.currentTimeMillis() / 1000 + 86400;
         String secret = Utils.getCertificateSHA1Fingerprint(context);
         String data = secret + expired;
         String token = Utils.md5(data);
-        params.put("expired",""+expired);
-        params.put("token",token);
+        sb.put("expired",""+expired);
+        sb.put("token",token);
     }
 }
