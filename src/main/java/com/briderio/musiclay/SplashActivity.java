@@ -12,7 +12,7 @@ import com.obvelix.musictv.R;
 public class SplashActivity extends Activity {
 
     // Kept so that leaving the splash screen early also drops the pending start of the next one.
-    private Handler hl;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,14 +21,14 @@ public class SplashActivity extends Activity {
 
         // When opened from a deep link, pass the playlist id on to the ranking screen
 
-        hl = new Handler();
+        handler = new Handler();
 
         Uri data = this.getIntent().getData();
         if (data != null) {
             // Null when the link has no "id" query parameter; the null is still passed on as
             // playlist_id.
             final String pID = data.getQueryParameter("id");
-            hl.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(SplashActivity.this, RankingActivity.class);
@@ -44,7 +44,7 @@ public class SplashActivity extends Activity {
             }, 1000);
         }else{
             // Without a link, no playlist id or task flags are set.
-            hl.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(SplashActivity.this, RankingActivity.class);
@@ -58,7 +58,7 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        hl.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

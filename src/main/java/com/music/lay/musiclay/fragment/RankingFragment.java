@@ -8,7 +8,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -362,7 +361,6 @@ public class RankingFragment extends BaseFragment implements InterstitialAds.OnI
 					int position, long id) {
 				// positions are shifted by one because of the list header
 				if(selectedTab == SINGLE_TAB || selectedTab == INTERNATIONAL_TAB){
-					ImageView songThumb = (ImageView) view.findViewById(R.id.song_thumb);
 					// The ad-dialog callbacks read selectedPosition to pick the tapped entry, so
 					// it must be set whenever an item is tapped.
 					selectedPosition = position -1;
